@@ -37,12 +37,12 @@ public class AbrirAction extends Action {
 		dialog.setText("Abrir");
 		
 		// The backup folder is created if missing, so the file dialog can start in it.
-		File carpeta= new File(Util.getPATH()+"\\contenedor\\backup");
+		File carpeta= new File(Util.getPATH()+"/contenedor/backup");
 		if (!carpeta.exists()) {
 			carpeta.mkdirs();
 		}
 		
-		dialog.setFilterPath(Util.getPATH()+"\\contenedor\\backup");
+		dialog.setFilterPath(Util.getPATH()+"/contenedor/backup");
 		String ruta=dialog.open();
 		// A null path means the dialog was cancelled, so nothing is opened and no message is
 		// shown.

@@ -273,7 +273,7 @@ public class Operador
 		{
 			// The path is joined with backslashes under Util.getPATH(). The same pattern is
 			// repeated in getIterator, getOperadorJAXBObj and main.
-			File file = new File(Util.getPATH() + "\\src\\aereo\\util\\properties\\" + nombreArchivo);
+			File file = new File(Util.getPATH() + "/src/aereo/util/properties/" + nombreArchivo);
 						
 			if(file.exists())
 			{
@@ -321,7 +321,7 @@ public class Operador
 		Iterator resultado = null;
 		try
 		{
-			File file = new File(Util.getPATH() + "\\src\\aereo\\util\\properties\\" + nPropertie);
+			File file = new File(Util.getPATH() + "/src/aereo/util/properties/" + nPropertie);
 			
 			if(file.exists())
 			{			
@@ -346,7 +346,7 @@ public class Operador
 		
 		try
 		{
-			File file = new File(Util.getPATH() + "\\src\\aereo\\util\\properties\\" + nPropertie);
+			File file = new File(Util.getPATH() + "/src/aereo/util/properties/" + nPropertie);
 			
 			if(file.exists())
 			{			
@@ -462,7 +462,7 @@ public class Operador
 						marshaller.setProperty(Marshaller.JAXB_ENCODING,"ISO-8859-1");
 						marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT,new Boolean(true));								
 						
-						String nombreArchivo = Util.getPATH() + "\\src\\aereo\\util\\properties\\" + args2 + ".xml";
+						String nombreArchivo = Util.getPATH() + "/src/aereo/util/properties/" + args2 + ".xml";
 						marshaller.marshal(documento, new FileOutputStream(nombreArchivo));
 						
 						sd.close();

@@ -145,7 +145,7 @@ public class TipoBulto
 
 		try
 		{
-			FileReader fr = new FileReader(locacion.util.Util.getPATH() + "\\src\\aereo\\util\\properties\\" + propertie);
+			FileReader fr = new FileReader(locacion.util.Util.getPATH() + "/src/aereo/util/properties/" + propertie);
 			
 			lblTerminales = new BufferedReader(fr);
 			
@@ -242,7 +242,7 @@ public class TipoBulto
 			
 			try
 			{
-				buffOut = new BufferedWriter(new FileWriter(locacion.util.Util.getPATH() + "\\src\\aereo\\util\\properties\\" + "tipo-bulto.properties"));				
+				buffOut = new BufferedWriter(new FileWriter(locacion.util.Util.getPATH() + "/src/aereo/util/properties/" + "tipo-bulto.properties"));				
 				printOut = new PrintWriter(buffOut);
 				
 				while(obtainTkn.hasMoreTokens()) 

@@ -80,7 +80,7 @@ public class Locacion {
 		// file, the list holds one placeholder that matches no code.
 		if (new File(
 			Util.getPATH()
-				+ "\\src\\locacion\\properties\\"
+				+ "/src/locacion/properties/"
 				+ this.cdPais
 				+ ".properties")
 			.exists()) {

@@ -66,7 +66,7 @@ public class Pais {
 		paises.setUbicacion(10, 40);
 		paises.setSize(0, 275);
 		if (new File(
-			Util.getPATH() + "\\src\\locacion\\properties\\paises.properties")
+			Util.getPATH() + "/src/locacion/properties/paises.properties")
 			.exists()) {
 			paises.setValores(
 				Util.getListado("paises.properties", ";", 0, -1, "#"));

@@ -68,7 +68,7 @@ public class UpdateRobot{
 		try {
 
 			fr = new FileReader(
-				Util.getPATH() + "\\src\\locacion\\properties\\paises.properties");
+				Util.getPATH() + "/src/locacion/properties/paises.properties");
 			br = new BufferedReader(fr);
 
 			while ((line = br.readLine()) != null) {
@@ -170,7 +170,7 @@ public class UpdateRobot{
 			bw =
 				new BufferedWriter(
 					new FileWriter(
-						Util.getPATH() + "\\src\\locacion\\properties\\" + localidad.trim() + ".properties"));
+						Util.getPATH() + "/src/locacion/properties/" + localidad.trim() + ".properties"));
 			pw = new PrintWriter(bw);
 			// Each entry already ends with ';', so every line holds one entry, the same layout
 			// crearLocacionProp writes.

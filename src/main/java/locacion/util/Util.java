@@ -302,7 +302,7 @@ public class Util {
 			bw =
 				new BufferedWriter(
 					new FileWriter(getPATH()
-						+ "\\src\\locacion\\properties\\paises.properties"));
+						+ "/src/locacion/properties/paises.properties"));
 			pw = new PrintWriter(bw);
 			while (st.hasMoreTokens()) {
 				pw.println(st.nextToken() + ";");
@@ -328,7 +328,7 @@ public class Util {
 			bw =
 				new BufferedWriter(
 					new FileWriter(
-						getPATH() + "\\src\\locacion\\properties\\" + localidad + ".properties"));
+						getPATH() + "/src/locacion/properties/" + localidad + ".properties"));
 			pw = new PrintWriter(bw);
 			while (st.hasMoreTokens()) {
 				pw.println(st.nextToken() + ";");
@@ -380,9 +380,9 @@ public class Util {
 		try{
 		// Lines are joined with nothing between them, so every entry must end with
 		// caracterDivision. A missing file yields {"NO DATA"}.
-		if(new File(getPATH() + "\\src\\locacion\\properties\\"+ nombreArchivo).exists()){
+		if(new File(getPATH() + "/src/locacion/properties/"+ nombreArchivo).exists()){
 			fr = new FileReader(
-		getPATH() + "\\src\\locacion\\properties\\"+nombreArchivo);
+		getPATH() + "/src/locacion/properties/"+nombreArchivo);
 			br = new BufferedReader(fr);
 	
 			while ((line = br.readLine()) != null) {

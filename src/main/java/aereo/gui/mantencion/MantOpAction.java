@@ -488,7 +488,7 @@ public class MantOpAction extends Action {
 					jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 					// The path uses backslash separators under Util.getPATH(). The file name is
 					// the same one the data was loaded from, so the file is overwritten whole.
-					String ruta = Util.getPATH() + "\\src\\aereo\\util\\properties\\" + nombre;
+					String ruta = Util.getPATH() + "/src/aereo/util/properties/" + nombre;
 					jaxbMarshaller.marshal(docJAXB, new FileOutputStream(ruta));
 
 					MessageBox mb = new MessageBox(comp.getShell(), SWT.ICON_INFORMATION | SWT.YES);
@@ -569,7 +569,7 @@ public class MantOpAction extends Action {
 				Marshaller jaxbMarshaller = jaxbContext.createMarshaller();
 				jaxbMarshaller.setProperty(Marshaller.JAXB_ENCODING, "ISO-8859-1");
 				jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-				String ruta = Util.getPATH() + "\\src\\aereo\\util\\properties\\" + nombre;
+				String ruta = Util.getPATH() + "/src/aereo/util/properties/" + nombre;
 				jaxbMarshaller.marshal(docJAXB, new FileOutputStream(ruta));
 
 				MessageBox mb = new MessageBox(comp.getShell(), SWT.ICON_INFORMATION | SWT.YES);
@@ -635,7 +635,7 @@ public class MantOpAction extends Action {
 				Marshaller jaxbMarshaller = jaxbContext.createMarshaller();
 				jaxbMarshaller.setProperty(Marshaller.JAXB_ENCODING, "ISO-8859-1");
 				jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-				String ruta = Util.getPATH() + "\\src\\aereo\\util\\properties\\" + nombre;
+				String ruta = Util.getPATH() + "/src/aereo/util/properties/" + nombre;
 				jaxbMarshaller.marshal(docJAXB, new FileOutputStream(ruta));
 
 				MessageBox mb = new MessageBox(comp.getShell(), SWT.ICON_INFORMATION | SWT.YES);

@@ -264,7 +264,7 @@ public class GAForm {
                     Rectangle rect = shell.getBounds();
                     int x = bounds.x + (bounds.width - rect.width) / 2;
                     shell.setLocation(x, 0);
-                    shell.setText("Ver PDF: " + Util.getPATH() + "\\contenedor\\pdf\\GA_" + nombre + ".pdf");
+                    shell.setText("Ver PDF: " + Util.getPATH() + "/contenedor/pdf/GA_" + nombre + ".pdf");
                     shell.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
                     shell.setLayout(new FillLayout());
                     Browser browser = null;
@@ -279,7 +279,7 @@ public class GAForm {
                         messageBox.open();
                     }
                     if (browser != null) {
-                        browser.setUrl(Util.getPATH() + "\\contenedor\\pdf\\GA_" + nombre + ".pdf");
+                        browser.setUrl(Util.getPATH() + "/contenedor/pdf/GA_" + nombre + ".pdf");
                     }
 
 
@@ -568,7 +568,7 @@ public class GAForm {
                     
                     // The unlocked name is stored in the static field and passed to DocumentoGA.
                     // The viewer in getControles builds its own path from the returned nomRef.
-                    GAForm.nombArchivoPDF = Util.getUnlockFilename(Util.getPATH()+"\\contenedor\\pdf\\GA_"+nomRef+".pdf");
+                    GAForm.nombArchivoPDF = Util.getUnlockFilename(Util.getPATH()+"/contenedor/pdf/GA_"+nomRef+".pdf");
   
                     // Defaults used when the attribute is absent or empty: numero-referencia 0,
                     // id-documento 0, correlativo-parcial 1, version-documento 0.

@@ -39,7 +39,7 @@ import sms.soap.Start;
  * Renders a Documento as a single-page PDF form. The form is one outer table of stacked section
  * tables, separated by blank borderless rows.
  */
-public class DocumentoGA_OLD {
+public class DocumentoGA {
 
 	/**
 	 * Holds the result of the place lookup for the document being built. It is read by
@@ -50,7 +50,7 @@ public class DocumentoGA_OLD {
 	private String folio = "";
 	private String codVerif = "";
 	
-	public DocumentoGA_OLD() {
+	public DocumentoGA() {
 		
 	}
 	
@@ -486,7 +486,7 @@ public class DocumentoGA_OLD {
 		tablaAux = new PdfPTable(widths1);
 
 		// Imagen ...
-		imgAux = Image.getInstance("src\\img\\logo_gobierno_chile_115x128.jpg");
+		imgAux = Image.getInstance("src/img/logo_gobierno_chile_115x128.jpg");
 		imgAux.scalePercent(40, 40);
 		// tabla con borde en blanco para este cample ...
 		float[] widths2 = {(float) 1,(float) 2};
@@ -1566,7 +1566,7 @@ public class DocumentoGA_OLD {
 			// The font is loaded from a relative path on every call and is not embedded. Cp1252
 			// covers the accented labels such as "GUÍA AÉREA" and "Compañía". If loading fails,
 			// the error is printed and a Font is still returned.
-			bf = BaseFont.createFont("src\\fonts\\verdana.TTF",
+			bf = BaseFont.createFont("src/fonts/verdana.TTF",
 					"Cp1252", false);
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -1580,7 +1580,7 @@ public class DocumentoGA_OLD {
 	private Font getFontTituloBL() {
 		BaseFont bf = null;
 		try {
-			bf = BaseFont.createFont("src\\fonts\\ARIAL.TTF",
+			bf = BaseFont.createFont("src/fonts/ARIAL.TTF",
 					BaseFont.CP1252, false);
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -1595,7 +1595,7 @@ public class DocumentoGA_OLD {
 	private Font getTextCeldaNegrita() {
 		BaseFont bf = null;
 		try {
-			bf = BaseFont.createFont("src\\fonts\\ARIAL.TTF",
+			bf = BaseFont.createFont("src/fonts/ARIAL.TTF",
 					BaseFont.CP1252, false);
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -1609,7 +1609,7 @@ public class DocumentoGA_OLD {
 	private Font getTextCeldaNormal() {
 		BaseFont bf = null;
 		try {
-			bf = BaseFont.createFont("src\\fonts\\ARIAL.TTF",
+			bf = BaseFont.createFont("src/fonts/ARIAL.TTF",
 					BaseFont.CP1252, false);
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -1623,7 +1623,7 @@ public class DocumentoGA_OLD {
 	private Font getTextCeldaNormal2() {
 		BaseFont bf = null;
 		try {
-			bf = BaseFont.createFont("src\\fonts\\ARIAL.TTF",
+			bf = BaseFont.createFont("src/fonts/ARIAL.TTF",
 					BaseFont.CP1252, false);
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -1637,7 +1637,7 @@ public class DocumentoGA_OLD {
 	private Font getTextTituloCursiva() {
 		BaseFont bf = null;
 		try {
-			bf = BaseFont.createFont("src\\fonts\\ARIAL.TTF",
+			bf = BaseFont.createFont("src/fonts/ARIAL.TTF",
 					BaseFont.CP1252, false);
 		} catch (DocumentException e) {
 			e.printStackTrace();
