@@ -195,7 +195,7 @@ public class TipoBulto
 		try
 		{
 			DriverManager.registerDriver(new OracleDriver());			
-			c = DriverManager.getConnection("jdbc:oracle:thin:@172.20.100.100:1521:test",  "DB_USER", "DB_PASSWORD");
+			c = DriverManager.getConnection(System.getProperty("sda.db.url", "jdbc:oracle:thin:@172.20.100.100:1521:test"),  System.getProperty("sda.db.user", "DB_USER"), System.getProperty("sda.db.password", "DB_PASSWORD"));
 		}
 		catch(Exception e)
 		{

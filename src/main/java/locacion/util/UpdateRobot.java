@@ -195,9 +195,9 @@ public class UpdateRobot{
 			DriverManager.registerDriver(new OracleDriver());
 			con =
 				DriverManager.getConnection(
-					"jdbc:oracle:thin:@203.0.113.10:1521:DBL2",
-					"<db-user>",
-					"<db-password>");
+					System.getProperty("sda.db.url", "jdbc:oracle:thin:@203.0.113.10:1521:DBL2"),
+					System.getProperty("sda.db.user", "<db-user>"),
+					System.getProperty("sda.db.password", "<db-password>"));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -10,6 +10,7 @@ import aereo.action.UpdateOperadoresAction;
 import aereo.action.UpdatePaisesAction;
 import aereo.action.VersionAction;
 import aereo.gui.mantencion.MantOpAction;
+import aereo.gui.mantencion.MantenerLocacionesAction;
 import aereo.util.Util;
 
 import ga.gui.action.GACrearAction;
@@ -48,6 +49,7 @@ public class Principal extends ApplicationWindow {
 	private UpdateOperadoresAction updOpAction;
 	private VersionAction versionAction;
 	private MantOpAction mantOpAction;
+	private MantenerLocacionesAction mantLocAction;
 
 	private static int id = 0;
 	private static String file;
@@ -81,6 +83,7 @@ public class Principal extends ApplicationWindow {
 		updOpAction = new UpdateOperadoresAction(this);
 		versionAction = new VersionAction(this);
 		mantOpAction = new MantOpAction(this);
+		mantLocAction = new MantenerLocacionesAction(this);
 	}
 
 	/**
@@ -162,6 +165,7 @@ public class Principal extends ApplicationWindow {
 		updOpAction.setSms(sms);
 		versionAction.setParent(parent);
 		mantOpAction.setParent(parent);
+		mantLocAction.setParent(parent);
 		ventanaAp(parent);
 		if (modo.equals("peldatra")) {
 			mfForm(parent, id);
@@ -386,6 +390,7 @@ public class Principal extends ApplicationWindow {
 			menuManager.add(actManager);
 
 			mantManager.add(mantOpAction);
+			mantManager.add(mantLocAction);
 			menuManager.add(mantManager);
 
 			ayudaManager.add(versionAction);
