@@ -18,16 +18,15 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.TabItem;
 
 /**
- * Pestaña "Cargos" de la Guía: Valor Flete (monto), moneda y condición de pago (P/C).
+ * Grupo "Cargos" de la Guía: Valor Flete (monto), moneda y condición de pago (P/C).
  */
 public class Cargos {
 	private Composite parent;
-	private Composite comp;
+	private Group comp;
 	private int x, y;
 	private Campo monto;
 	private Campo moneda;
@@ -49,26 +48,23 @@ public class Cargos {
 	}
 
 	public void getCargos() {
-		TabFolder tbf = new TabFolder(parent, SWT.NONE);
-		tbf.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
-		tbf.setBounds(new Rectangle(x, y, 263, 78));
-		comp = new Composite(tbf, SWT.NONE);
-		TabItem ti = new TabItem(tbf, SWT.NONE);
-		ti.setText("Cargos");
-		ti.setControl(comp);
+		comp = new Group(parent, SWT.NONE);
+		comp.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		comp.setText("Cargos");
+		comp.setBounds(new Rectangle(x, y, 263, 78));
 
 		monto = new Campo(comp);
-		monto.setPropiedades(5, 2, 70, 100);
+		monto.setPropiedades(5, 0, 75, 110);
 		monto.setEtiqueta("Valor Flete");
 		monto.getCaja().setTextLimit(15);
 
 		moneda = new Campo(comp);
-		moneda.setPropiedades(5, 26, 70, 45);
+		moneda.setPropiedades(5, 26, 75, 48);
 		moneda.setEtiqueta("Moneda");
 		moneda.getCaja().setTextLimit(3);
 
 		condPago = new Lista(comp, Util.getListado("cond-pago.properties"));
-		condPago.setPropiedades(125, 26, 70, 50);
+		condPago.setPropiedades(130, 26, 70, 55);
 		condPago.setEtiqueta("Cond. Pago");
 
 		if (id == 2 || id == 4 || id == 5 || id == 7)

@@ -21,17 +21,16 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.TabItem;
 
 /**
- * Pestaña "Fechas" de la Guía: Emisión (FEM, hoy, solo lectura) y Zarpe (FZARPE, con calendario).
+ * Grupo "Fechas" de la Guía: Emisión (FEM, hoy, solo lectura) y Zarpe (FZARPE, con calendario).
  */
 public class Fechas {
 	private Composite parent;
-	private Composite comp;
+	private Group comp;
 	private int x, y;
 	private Campo fcEmision;
 	private Campo fcZarpe;
@@ -52,29 +51,26 @@ public class Fechas {
 	}
 
 	public void getFechas() {
-		TabFolder tbf = new TabFolder(parent, SWT.NONE);
-		tbf.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
-		tbf.setBounds(new Rectangle(x, y, 328, 78));
-		comp = new Composite(tbf, SWT.NONE);
-		TabItem item = new TabItem(tbf, SWT.NONE);
-		item.setText("Fechas");
-		item.setControl(comp);
+		comp = new Group(parent, SWT.NONE);
+		comp.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		comp.setText("Fechas");
+		comp.setBounds(new Rectangle(x, y, 328, 78));
 
 		fcEmision = new Campo(comp);
-		fcEmision.setPropiedades(10, 10, 50, 80);
+		fcEmision.setPropiedades(5, 0, 60, 95);
 		fcEmision.setEditable(false);
 		fcEmision.setEtiqueta("Emisión");
 		fcEmision.getCaja().setTextLimit(10);
 		fcEmision.setText(Util.getFechaActual("dd-MM-yyyy"));
 
 		fcZarpe = new Campo(comp);
-		fcZarpe.setPropiedades(150, 10, 40, 110);
+		fcZarpe.setPropiedades(5, 26, 60, 140);
 		fcZarpe.setEtiqueta("Zarpe");
 		fcZarpe.getCaja().setTextLimit(16);
 
 		Button cal = new Button(comp, SWT.NONE);
 		cal.setSize(20, 20);
-		cal.setLocation(303, 7);
+		cal.setLocation(208, 26);
 		cal.setImage(new Image(parent.getDisplay(), "src/img/calendar3.jpg"));
 		cal.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {

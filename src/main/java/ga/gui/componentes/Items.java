@@ -22,6 +22,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.TabFolder;
@@ -71,21 +72,24 @@ public class Items {
 		ti.setControl(comp);
 		tbf.setBounds(new Rectangle(x, y, 803, 205));
 
-		nroItem = campo(comp, 5, 5, 25, 30, "N°");
+		nroItem = campo(comp, 5, 3, 20, 28, "N°");
 		nroItem.setEditable(false);
-		bultos = campo(comp, 65, 5, 40, 55, "Bultos");
-		peso = campo(comp, 165, 5, 60, 65, "Peso Bruto");
-		volumen = campo(comp, 295, 5, 50, 65, "Volumen");
-		cargaPel = lista(comp, 415, 5, 85, 50, "Carga Peligrosa", "s-n.properties", "N");
-		descripcion = campo(comp, 5, 33, 65, 275, "Descripción");
-		cantidad = campo(comp, 350, 33, 50, 60, "Cantidad");
-		unidadMedida = lista(comp, 465, 33, 55, 60, "U. Medida", "unidad-medida.properties", null);
+		bultos = campo(comp, 56, 3, 36, 45, "Bultos");
+		peso = campo(comp, 140, 3, 55, 50, "Peso Bruto");
+		unidadPeso = lista(comp, 247, 3, 0, 62, "", "unidad-peso.properties", "KG");
+		volumen = campo(comp, 313, 3, 48, 50, "Volumen");
+		unidadVolumen = lista(comp, 413, 3, 0, 62, "", "unidad-volumen.properties", "M3");
+		cargaPel = lista(comp, 481, 3, 80, 55, "Carga Peligrosa", "s-n.properties", "N");
+		descripcion = campo(comp, 5, 38, 60, 250, "Descripción");
+		cantidad = campo(comp, 320, 38, 50, 50, "Cantidad");
+		unidadMedida = lista(comp, 423, 38, 52, 65, "U. Medida", "unidad-medida.properties", null);
+		parcial = lista(comp, 543, 38, 38, 55, "Parcial", "s-n.properties", "N");
 
 		String[] textos = {"Agregar Item", "Modificar Item", "Eliminar Item"};
 		for (int i = 0; i < textos.length; i++) {
 			final int accion = i;
 			Button b = new Button(comp, SWT.NONE);
-			b.setBounds(585 + i * 70, 5, 68, 20);
+			b.setBounds(690, 3 + i * 23, 105, 20);
 			b.setText(textos[i]);
 			b.setFont(tpFuente);
 			b.addListener(SWT.Selection, new Listener() {
@@ -98,12 +102,12 @@ public class Items {
 		}
 
 		grilla = new Table(comp, SWT.BORDER | SWT.CHECK);
-		grilla.setBounds(5, 62, 600, 102);
+		grilla.setBounds(5, 75, 680, 88);
 		grilla.setHeaderVisible(true);
 		grilla.setLinesVisible(true);
 		grilla.setFont(tpFuente);
 		String[] columnas = {"N°", "C.Pel.", "Bultos", "Peso", "Volumen", "Descripción", "Cantidad", "U.Med."};
-		int[] anchos = {45, 45, 55, 65, 65, 190, 60, 50};
+		int[] anchos = {40, 45, 55, 65, 65, 270, 60, 55};
 		for (int i = 0; i < columnas.length; i++) {
 			TableColumn c = new TableColumn(grilla, SWT.LEFT);
 			c.setText(columnas[i]);
@@ -116,12 +120,9 @@ public class Items {
 			}
 		});
 
-		totalBultos = campo(comp, 615, 62, 65, 55, "Total Bultos");
-		totalPeso = campo(comp, 615, 87, 65, 55, "Total Peso");
-		unidadPeso = lista(comp, 738, 87, 0, 55, "", "unidad-peso.properties", "KG");
-		totalVolumen = campo(comp, 615, 112, 65, 55, "Total Vol.");
-		unidadVolumen = lista(comp, 738, 112, 0, 55, "", "unidad-volumen.properties", "M3");
-		parcial = lista(comp, 615, 137, 65, 55, "Parcial", "s-n.properties", "N");
+		totalBultos = campo(comp, 690, 75, 60, 45, "Total Bultos");
+		totalPeso = campo(comp, 690, 100, 60, 45, "Total Peso");
+		totalVolumen = campo(comp, 690, 125, 60, 45, "Total Vol.");
 		totalBultos.setEditable(false);
 		totalPeso.setEditable(false);
 		totalVolumen.setEditable(false);
@@ -134,13 +135,18 @@ public class Items {
 		Campo c = new Campo(comp);
 		c.setPropiedades(x, y, anchoEtiqueta, ancho);
 		c.setEtiqueta(etiqueta);
+		c.getEtiqueta().setFont(tpFuente);
 		return c;
 	}
 
 	private Lista lista(Composite comp, int x, int y, int anchoEtiqueta, int ancho, String etiqueta, String archivo, String valor) {
+		Label l1 = new Label(comp, SWT.NONE);
+		l1.setBounds(x, y + 3, anchoEtiqueta, 20);
+		l1.setText(etiqueta);
+		l1.setFont(tpFuente);
 		Lista l = new Lista(comp, Util.getListado(archivo));
-		l.setPropiedades(x, y, anchoEtiqueta, ancho);
-		l.setEtiqueta(etiqueta);
+		l.setPropiedades(x + anchoEtiqueta, y, 0, ancho);
+		l.getLista().setFont(tpFuente);
 		if (valor != null) l.setSeleccion(Util.getSelected(valor, archivo));
 		return l;
 	}

@@ -24,19 +24,18 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.TabItem;
 
 /**
- * Pestaña "Locaciones" de la Guía: aeropuertos de Embarque (PE) y Desembarque (PD), código IATA de
+ * Grupo "Locaciones" de la Guía: aeropuertos de Embarque (PE) y Desembarque (PD), código IATA de
  * tres letras, con búsqueda País -> Aeropuerto.
  */
 public class Locaciones {
 	private Composite parent;
-	private Composite comp;
+	private Group comp;
 	private int x, y;
 	private Campo ptoEmb;
 	private Campo ptoDes;
@@ -63,20 +62,17 @@ public class Locaciones {
 	}
 
 	public void getLocaciones() {
-		TabFolder tbf = new TabFolder(parent, SWT.NONE);
-		tbf.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
-		tbf.setBounds(new Rectangle(x, y, 202, 78));
-		comp = new Composite(tbf, SWT.NONE);
-		TabItem ti = new TabItem(tbf, SWT.NONE);
-		ti.setText("Locaciones");
-		ti.setControl(comp);
+		comp = new Group(parent, SWT.NONE);
+		comp.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		comp.setText("Locaciones");
+		comp.setBounds(new Rectangle(x, y, 202, 78));
 
 		ptoEmb = new Campo(comp);
-		ptoEmb.setPropiedades(5, 2, 80, 45);
+		ptoEmb.setPropiedades(5, 0, 85, 45);
 		ptoEmb.setEtiqueta("Embarque");
 		ptoEmb.getCaja().setTextLimit(3);
 		Button buscar1 = new Button(comp, SWT.NONE);
-		buscar1.setBounds(135, 0, 55, 22);
+		buscar1.setBounds(138, 0, 55, 22);
 		buscar1.setText("Buscar");
 		buscar1.setFont(tpFuente);
 		buscar1.addListener(SWT.Selection, new Listener() {
@@ -86,11 +82,11 @@ public class Locaciones {
 		});
 
 		ptoDes = new Campo(comp);
-		ptoDes.setPropiedades(5, 26, 80, 45);
+		ptoDes.setPropiedades(5, 26, 85, 45);
 		ptoDes.setEtiqueta("Desembarque");
 		ptoDes.getCaja().setTextLimit(3);
 		Button buscar2 = new Button(comp, SWT.NONE);
-		buscar2.setBounds(135, 24, 55, 22);
+		buscar2.setBounds(138, 26, 55, 22);
 		buscar2.setText("Buscar");
 		buscar2.setFont(tpFuente);
 		buscar2.addListener(SWT.Selection, new Listener() {

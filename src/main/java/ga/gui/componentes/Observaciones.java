@@ -71,15 +71,14 @@ public class Observaciones {
 		tbf.setBounds(new Rectangle(x, y, 400, 140));
 
 		tpObs = new Lista(composite, Util.getListado("tipo-obs-ga.properties"));
-		tpObs.setPropiedades(5, 5, 50, 70);
+		tpObs.setPropiedades(5, 3, 58, 65);
 		tpObs.setEtiqueta("Tipo Obs");
 
 		obs = new Text(composite, SWT.BORDER);
-		obs.setBounds(130, 3, 258, 24);
+		obs.setBounds(130, 3, 258, 26);
 
 		grilla = new Table(composite, SWT.CHECK | SWT.BORDER);
-		grilla.setBounds(5, 32, 290, 68);
-		grilla.setHeaderVisible(true);
+		grilla.setBounds(5, 40, 290, 60);
 		grilla.setLinesVisible(true);
 		grilla.setFont(tpFuente);
 		TableColumn c = new TableColumn(grilla, SWT.LEFT);
@@ -93,7 +92,7 @@ public class Observaciones {
 		for (int i = 0; i < textos.length; i++) {
 			final int accion = i;
 			Button b = new Button(composite, 0);
-			b.setBounds(300, 32 + i * 23, 88, 20);
+			b.setBounds(300, 40 + i * 21, 88, 20);
 			b.setText(textos[i]);
 			b.setFont(tpFuente);
 			b.addListener(SWT.Selection, new Listener() {

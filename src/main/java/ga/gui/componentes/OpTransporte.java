@@ -63,11 +63,11 @@ public class OpTransporte {
 			nroRef.setEditable(false);
 
 		sentido = new Lista(grupo, Util.getListado("sentido-operacion.properties"));
-		sentido.setPropiedades(290, 15, 120, 60);
+		sentido.setPropiedades(270, 15, 125, 60);
 		sentido.setEtiqueta("Sentido Operación");
 
 		nroVuelo = new Campo(grupo);
-		nroVuelo.setPropiedades(520, 15, 100, 150);
+		nroVuelo.setPropiedades(480, 15, 115, 150);
 		nroVuelo.setEtiqueta("Viaje (Nº Vuelo)");
 
 		if (id == 2 || id == 4 || id == 5 || id == 7)

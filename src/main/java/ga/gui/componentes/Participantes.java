@@ -36,7 +36,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
 /**
- * Pestaña "Participantes" de la Guía: una fila por rol (nombres, tipo id, id). Compañía Aérea y
+ * Pestaña "Participantes" de la Guía: una fila por rol en dos columnas (nombres, tipo id, id). Compañía Aérea y
  * Almacenista se pueden buscar en las listas de operadores.
  */
 public class Participantes {
@@ -81,32 +81,36 @@ public class Participantes {
 	public void getParticipantes() {
 		TabFolder tbf = new TabFolder(parent, SWT.NONE);
 		tbf.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
-		tbf.setBounds(new Rectangle(x, y, 803, 200));
 		comp = new Composite(tbf, SWT.NONE);
 		TabItem item = new TabItem(tbf, SWT.NONE);
 		item.setText("Participantes");
 		item.setControl(comp);
+		tbf.setBounds(new Rectangle(x, y, 803, 204));
 
-		String[] cab = {"Nombres / Razón Social", "Tipo Id", "Id"};
-		int[] xCab = {130, 465, 540};
-		for (int i = 0; i < cab.length; i++) {
-			Label l = new Label(comp, SWT.NONE);
-			l.setBounds(xCab[i], 2, 200, 15);
-			l.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
-			l.setText(cab[i]);
+		String[] cab = {"Nombres", "Tipo Id", "Id"};
+		int[] xCab = {108, 226, 300};
+		// Dos columnas: cuatro roles a la izquierda y tres a la derecha
+		for (int c = 0; c < 2; c++) {
+			for (int i = 0; i < cab.length; i++) {
+				Label l = new Label(comp, SWT.NONE);
+				l.setBounds(c * 400 + xCab[i], 0, 130, 15);
+				l.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+				l.setText(cab[i]);
+			}
 		}
 
 		for (int i = 0; i < ROLES.length; i++) {
 			final int r = i;
-			int fila = 20 + i * 22;
+			int col = (i / 4) * 400;
+			int fila = 15 + (i % 4) * 33;
 			if (ROLES[i][2].equals("")) {
 				Label l = new Label(comp, SWT.NONE);
-				l.setBounds(10, fila + 3, 120, 15);
+				l.setBounds(col + 3, fila + 3, 105, 15);
 				l.setFont(tpFuente);
 				l.setText(ROLES[i][1]);
 			} else {
 				Link link = new Link(comp, SWT.NONE);
-				link.setBounds(10, fila + 3, 120, 15);
+				link.setBounds(col + 3, fila + 3, 105, 15);
 				link.setFont(tpFuente);
 				link.setText("<a>" + ROLES[i][1] + ":</a>");
 				link.addListener(SWT.Selection, new Listener() {
@@ -116,11 +120,11 @@ public class Participantes {
 				});
 			}
 			nombres[i] = new Campo(comp);
-			nombres[i].setPropiedades(130, fila, 0, 330);
+			nombres[i].setPropiedades(col + 108, fila, 0, 115);
 			tpId[i] = new Lista(comp, Util.getListado("tipo-id.properties"));
-			tpId[i].setPropiedades(465, fila, 0, 70);
+			tpId[i].setPropiedades(col + 226, fila, 0, 72);
 			valorId[i] = new Campo(comp);
-			valorId[i].setPropiedades(540, fila, 0, 150);
+			valorId[i].setPropiedades(col + 300, fila, 0, 96);
 		}
 
 		if (id == 2 || id == 4 || id == 5 || id == 7)

@@ -20,6 +20,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -61,16 +62,19 @@ public class Referencias {
 		Composite comp = new Composite(parent, SWT.NONE);
 		comp.setBounds(new Rectangle(x, y, 400, 80));
 
+		Label etiqueta = new Label(comp, SWT.NONE);
+		etiqueta.setBounds(0, 5, 58, 20);
+		etiqueta.setText("Referencia");
+		etiqueta.setFont(tpFuente);
 		tpRef = new Lista(comp, Util.getListado("tipo-referencia.properties"));
-		tpRef.setPropiedades(0, 2, 60, 65);
-		tpRef.setEtiqueta("Referencia");
+		tpRef.setPropiedades(58, 0, 0, 68);
 		tpDoc = new Lista(comp, Util.getListado("tipo-documento.properties"));
-		tpDoc.setPropiedades(128, 2, 0, 85);
+		tpDoc.setPropiedades(128, 0, 0, 88);
 		numero = new Campo(comp);
-		numero.setPropiedades(216, 2, 0, 90);
+		numero.setPropiedades(218, 3, 0, 88);
 
 		Button agregar = new Button(comp, SWT.NONE);
-		agregar.setBounds(309, 2, 44, 20);
+		agregar.setBounds(309, 3, 44, 20);
 		agregar.setText("Agregar");
 		agregar.setFont(tpFuente);
 		agregar.addListener(SWT.Selection, new Listener() {
@@ -84,7 +88,7 @@ public class Referencias {
 			}
 		});
 		Button eliminar = new Button(comp, SWT.NONE);
-		eliminar.setBounds(355, 2, 44, 20);
+		eliminar.setBounds(355, 3, 44, 20);
 		eliminar.setText("Eliminar");
 		eliminar.setFont(tpFuente);
 		eliminar.addListener(SWT.Selection, new Listener() {
@@ -94,7 +98,7 @@ public class Referencias {
 		});
 
 		grilla = new Table(comp, SWT.BORDER | SWT.CHECK);
-		grilla.setBounds(0, 27, 400, 53);
+		grilla.setBounds(0, 36, 400, 44);
 		grilla.setLinesVisible(true);
 		grilla.setFont(tpFuente);
 		int[] anchos = {90, 90, 200};

@@ -76,6 +76,7 @@ public class Transbordos {
 		lugar = new Campo(comp);
 		lugar.setPropiedades(5, 5, 100, 50);
 		lugar.setEtiqueta("Lugar (cod. IATA)");
+		lugar.getEtiqueta().setFont(tpFuente);
 		lugar.getCaja().setTextLimit(3);
 
 		Button domi = new Button(comp, SWT.NONE);
