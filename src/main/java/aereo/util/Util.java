@@ -135,8 +135,8 @@ public class Util
 	}
 
 	/**
-	 * Borra los archivos de la carpeta bajo getPATH(). La carpeta se conserva; si no existe no
-	 * hace nada.
+	 * Borra los archivos de la carpeta bajo getPATH(). La carpeta y su .gitkeep se conservan; si no
+	 * existe no hace nada.
 	 */
 	public static void cleanDir(String carpeta)
 	{
@@ -145,7 +145,7 @@ public class Util
 			File[] archivos = new File(getPATH() + "/" + carpeta).listFiles();
 			if(archivos != null)
 				for (int i = 0; i < archivos.length; i++)
-					if(archivos[i].isFile())
+					if(archivos[i].isFile() && !archivos[i].isHidden())
 						archivos[i].delete();
 		}
 		catch(Exception e)
