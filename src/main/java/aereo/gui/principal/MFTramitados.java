@@ -238,9 +238,8 @@ public class MFTramitados {
 				// Buttons are chosen only from the first three letters of column 3, so the state
 				// texts written in listar must keep the prefixes ACE, CON, REC and ANU. PENDIENTE,
 				// SIN INFORMACIÓN and --- match none and leave the buttons as they were. For REC,
-				// a column 2 ending in (N) keeps Ver Documento disabled, and column 2 needs at
-				// least three characters, which "---" satisfies. The grid is SWT.SINGLE, so the
-				// loop sees at most one item.
+				// a state ending in (N) keeps Ver Documento disabled. The grid is SWT.SINGLE, so
+				// the loop sees at most one item.
 				if (items[i].getText(3).substring(0, 3).equals("ACE")) {
 					/*Habilito el botón ver*/
 					ver.setEnabled(true);
@@ -266,8 +265,8 @@ public class MFTramitados {
 					error.setEnabled(false);
 				}
 				else if (items[i].getText(3).substring(0, 3).equals("REC")) {
-					/*Habilito el botón ver salvo que el N° Aceptación termine en (N)*/
-					if (items[i].getText(2).substring(items[i].getText(2).length() - 3, items[i].getText(2).length()).equals("(N)"))
+					/*Habilito el botón ver salvo que el estado termine en (N)*/
+					if (items[i].getText(3).substring(items[i].getText(3).length() - 3, items[i].getText(3).length()).equals("(N)"))
 						/*Deshabilito el botón ver*/
 						ver.setEnabled(false);
 					else
