@@ -4,8 +4,11 @@
  * (sms.soap.Start) run and be tested on this machine. It answers from the seed data in its data folder
  * (usuarios, emisores, software, paises, aeropuertos, operadores: '|'-separated text files) and from the
  * documents it receives, which it keeps in memory: each received document stays pending for a few
- * seconds, then is checked by rules on its content and accepted (server id, acceptance number, versions
- * for M/A, annulment for N) or rejected (E|/W| log).
+ * seconds, then is checked by rules on its content and accepted (codEstado acp; a new version for M/A,
+ * mod/acl; annulment for N, anu, which also turns every row of the annulled document to anu) or rejected
+ * (rec, E|/W| log). An accepted document conforms (cmp) the acp/mod rows of each accepted, not annulled
+ * document of the user it names in its Referencias (tipo-documento, numero): a PELDATRA referenced by a
+ * GA, a master GA referenced by a GA.
  *
  * Start (from the project root):  java stubs/customs/AduanaStub.java [port] [data folder] [delay seconds]
  * Defaults: 18080, stubs/customs/data, 3. It listens on 127.0.0.1 only.
@@ -452,8 +455,12 @@ public class AduanaStub {
 			if (t.nroEnc.equals("---")) t.nroEnc = destino.nroEnc;
 			t.codEstado = t.tipoAccion.equals("M") ? "mod" : t.tipoAccion.equals("A") ? "acl" : "anu";
 			if (t.tipoAccion.equals("N"))
-				for (Tx o : txs) if (o.idServ.equals(t.idServ)) o.anulado = true;
+				for (Tx o : txs) if (o.idServ.equals(t.idServ)) { o.anulado = true; o.codEstado = "anu"; }
 		}
+		for (Element i = hijo(hijo(r, "Referencias"), null); i != null; i = sig(i))
+			for (Tx o : txs)
+				if (o != t && aceptada(o) && !o.anulado && o.usuario.equals(t.usuario) && o.tipoDoc.equals(i.getAttribute("tipo-documento")) && deRef(o, i.getAttribute("numero")))
+					for (Tx x : txs) if (x.idServ.equals(o.idServ) && Arrays.asList("acp", "mod").contains(x.codEstado)) x.codEstado = "cmp";
 	}
 
 	/** Content rules of a PELDATRA or GA (I, M, A). Returns the issuer's valor-id ("" if none). */
@@ -541,7 +548,7 @@ public class AduanaStub {
 	}
 
 	static boolean aceptada(Tx t) {
-		return t.situacion.equals("N") && !t.codEstado.equals("rec") && !t.codEstado.equals("anu");
+		return t.situacion.equals("N") && !t.codEstado.equals("rec") && !t.tipoAccion.equals("N");
 	}
 
 	/** Latest accepted version of the same user and type with that server id. */

@@ -298,11 +298,12 @@ public class TramitadosTest {
 		return (String) ((Hashtable) s.getDocTramitadoHist(ref, tipo, "2.0").get(fila)).get("version");
 	}
 
-	/** Modificar on the accepted row: the form opens as a Modificación, gets its MOT and is sent. */
-	static void modifica(Shell w, String ref, String fin) {
-		selecciona(w, "ACEPTADO (I)");
-		click(boton(w, "Modificar"));
-		Shell m = ventana("(Modificación)");
+	/** Modificar on the accepted row (Aclarar on the conformed one): the form opens as a Modificación
+	 *  (Aclaración), gets its MOT and is sent. */
+	static void modifica(Shell w, String fila, String accion, String tipo, String ref, String fin) {
+		selecciona(w, fila);
+		click(boton(w, accion));
+		Shell m = ventana("(" + tipo + ")");
 		Object form = duenio(boton(m, "Enviar")), obs = campo(form, "obs");
 		assertEquals(ref, valor(campo(campo(form, "opt"), "nroRef")));
 		elige(campo(obs, "tpObs"), "MOT");
@@ -410,6 +411,17 @@ public class TramitadosTest {
 			pausa(PROCESO);
 			click(boton(e, "Ver Estado"));
 			assertTrue(filas(e).get(0), filas(e).get(0).matches("1\\|GA-T2/1\\|ACEPTADO \\(I\\)\\|.*\\|\\d+\\|---\\|" + aceptacion + "\\|"));
+			// the accepted GA conforms the manifest it references, which can then be clarified
+			menu(p, "Ver", "Tramitados", "PELDATRA");
+			Shell w = ventana("Encabezados de Manifiesto Tramitados");
+			busca(w, "MF-T2", null, null, null);
+			assertTrue(filas(w).get(0), filas(w).get(0).startsWith("1|MF-T2|" + aceptacion + "|CONFORMADO|"));
+			selecciona(w, "CONFORMADO");
+			assertTrue(activo(w, "Aclarar") && !activo(w, "Modificar") && !activo(w, "Anular"));
+			modifica(w, "CONFORMADO", "Aclarar", "Aclaración", aceptacion, "de tipo Aclaración fue enviado al Servicio Nacional de Aduanas");
+			busca(w, "MF-T2", null, null, null);
+			assertTrue(filas(w).get(1), filas(w).get(1).startsWith("2|MF-T2|" + aceptacion + "|CONFORMADO (A)|"));
+			assertEquals("2", version("MF-T2", "PELDATRA", 2));
 		});
 	}
 
@@ -430,10 +442,10 @@ public class TramitadosTest {
 			String[][] estados = {{"Todos", ""}, {"Aceptados", "ACEPTADO"}, {"Rechazados", "RECHAZADO"}, {"Conformados", "CONFORMADO"}, {"Anulados", "ANULADO"}};
 			for (String[] e : estados) {
 				busca(w, null, dia(-7), dia(0), e[0]);
-				// the stand-in conforms nothing; annulments depend on the other tests
+				// conformed and annulled documents depend on the other tests
 				String m = responde(SWT.YES);
 				if (m != null) assertTrue(e[0], e[0].equals("Conformados") || e[0].equals("Anulados"));
-				else for (String f : filas(w)) assertTrue(f, !e[0].equals("Conformados") && f.split("\\|")[3].startsWith(e[1]));
+				else for (String f : filas(w)) assertTrue(f, f.split("\\|")[3].startsWith(e[1]));
 				if (m != null) assertEquals("No existen registros para el rango de fecha y tipo de estado ingresados", m);
 			}
 			busca(w, null, dia(-8), dia(0), "Todos");
@@ -473,16 +485,16 @@ public class TramitadosTest {
 			assertEquals("MF-T4", valor(campo(campo(duenio(boton(v, "Guardar Copia")), "opt"), "nroRef")));
 			assertFalse(ui(() -> boton(v, "Enviar").isVisible()));
 			ui(() -> { v.dispose(); return null; });
-			modifica(w, aceptacion, "de tipo Modificación fue enviado al Servicio Nacional de Aduanas");
+			modifica(w, "ACEPTADO (I)", "Modificar", "Modificación", aceptacion, "de tipo Modificación fue enviado al Servicio Nacional de Aduanas");
 			busca(w, "MF-T4", null, null, null);
 			assertTrue(filas(w).get(1), filas(w).get(1).startsWith("2|MF-T4|" + aceptacion + "|ACEPTADO (M)|"));
 			assertEquals("2", version("MF-T4", "PELDATRA", 2));
 			anula(w, "ACEPTADO (M)");
-			busca(w, aceptacion, null, null, null);
-			assertTrue(filas(w).get(2), filas(w).get(2).startsWith("3|MF-T4|" + aceptacion + "|ANULADO|"));
-			// a second annulment is refused, and its rejection is not a document to view
+			// a second annulment, from the list not yet refreshed, is refused, and its rejection is not a document to view
 			anula(w, "ACEPTADO (I)");
 			busca(w, aceptacion, null, null, null);
+			for (int i = 0; i < 3; i++)
+				assertTrue(filas(w).get(i), filas(w).get(i).startsWith((i + 1) + "|MF-T4|" + aceptacion + "|ANULADO|"));
 			selecciona(w, "RECHAZADO (N)");
 			assertFalse(activo(w, "Ver Documento"));
 			assertTrue(activo(w, "Errores/Warnings"));
@@ -521,13 +533,13 @@ public class TramitadosTest {
 				if (r.getPdfObject(i) instanceof PRStream && PdfName.IMAGE.equals(((PRStream) r.getPdfObject(i)).get(PdfName.SUBTYPE))) imagenes++;
 			assertEquals(2, imagenes);
 			ui(() -> { for (Shell s : d.getShells()) if (s.getText().startsWith("Ver PDF: ")) s.dispose(); v.dispose(); return null; });
-			modifica(w, "GA-T5", "de tipo Modificación fue enviada al Servicio Nacional de Aduanas");
+			modifica(w, "ACEPTADO (I)", "Modificar", "Modificación", "GA-T5", "de tipo Modificación fue enviada al Servicio Nacional de Aduanas");
 			busca(w, "GA-T5", null, null, null);
 			assertTrue(filas(w).get(1), filas(w).get(1).startsWith("2|GA-T5|ACEPTADO (M)|"));
 			assertEquals("2", version("GA-T5", "GA", 2));
 			anula(w, "ACEPTADO (M)");
 			busca(w, "GA-T5", null, null, null);
-			assertTrue(filas(w).get(2), filas(w).get(2).startsWith("3|GA-T5|ANULADO|"));
+			for (int i = 0; i < 3; i++) assertTrue(filas(w).get(i), filas(w).get(i).startsWith((i + 1) + "|GA-T5|ANULADO|"));
 		});
 	}
 
