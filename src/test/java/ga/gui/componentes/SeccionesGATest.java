@@ -1,5 +1,6 @@
 package ga.gui.componentes;
 
+import aereo.gui.principal.FormulariosTest;
 import static org.junit.Assert.*;
 
 import ProcesadorDocumentos.XMLHelpers.documentWrapper;
@@ -83,28 +84,13 @@ public class SeccionesGATest {
 		shell.open();
 	}
 
-	/** Corre la acción contestando con Return cada MessageBox que abra; cuenta los diálogos. */
+	/** Corre la acción contestando cada MessageBox que abra (FormulariosTest.responde); cuenta los diálogos. */
 	int responde(IntSupplier accion) {
-		dialogos = 0;
-		final boolean[] fin = {false};
-		display.timerExec(400, new Runnable() {
-			public void run() {
-				if (fin[0])
-					return;
-				dialogos++;
-				Event e = new Event();
-				e.type = SWT.KeyDown;
-				e.character = SWT.CR;
-				e.keyCode = SWT.CR;
-				display.post(e);
-				e.type = SWT.KeyUp;
-				display.post(e);
-				display.timerExec(400, this);
-			}
-		});
-		int r = accion.getAsInt();
-		fin[0] = true;
-		return r;
+		FormulariosTest.mensajes.clear();
+		int[] r = {0};
+		FormulariosTest.responde(() -> r[0] = accion.getAsInt());
+		dialogos = FormulariosTest.mensajes.size();
+		return r[0];
 	}
 
 	List<Control> controles(Control c, List<Control> l) {
