@@ -135,6 +135,32 @@ public class Util
 	}
 
 	/**
+	 * Borra las filas marcadas de la grilla, cada una tras confirmarla; sin filas marcadas avisa.
+	 * Los mensajes llevan el titulo de la seccion.
+	 */
+	public static void eliminaMarcados(Table grilla, String titulo, String pregunta, String aviso)
+	{
+		int marcadas = 0;
+		for (int i = grilla.getItemCount() - 1; i >= 0; i--)
+			if (grilla.getItem(i).getChecked())
+			{
+				marcadas++;
+				MessageBox mb = new MessageBox(grilla.getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
+				mb.setText(titulo);
+				mb.setMessage(pregunta);
+				if (mb.open() == SWT.YES)
+					grilla.getItem(i).dispose();
+			}
+		if (marcadas == 0)
+		{
+			MessageBox mb = new MessageBox(grilla.getShell(), SWT.ICON_WARNING | SWT.YES);
+			mb.setText(titulo);
+			mb.setMessage(aviso);
+			mb.open();
+		}
+	}
+
+	/**
 	 * Borra los archivos de la carpeta bajo getPATH(). La carpeta y su .gitkeep se conservan; si no
 	 * existe no hace nada.
 	 */

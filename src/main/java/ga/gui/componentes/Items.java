@@ -285,18 +285,7 @@ public class Items {
 	}
 
 	private void eliminar() {
-		int a = 0;
-		for (int i = grilla.getItemCount() - 1; i >= 0; i--) {
-			TableItem ti = grilla.getItem(i);
-			if (ti.getChecked()) {
-				a++;
-				MessageBox mb = new MessageBox(parent.getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
-				mb.setText("Items");
-				mb.setMessage("¿Está seguro de Eliminar el item?");
-				if (mb.open() == SWT.YES) ti.dispose();
-			}
-		}
-		if (a == 0) mensaje(SWT.ICON_WARNING, "Debe seleccionar un item");
+		Util.eliminaMarcados(grilla, "Items", "¿Está seguro de Eliminar el item?", "Debe seleccionar un item");
 		for (int i = 0; i < grilla.getItemCount(); i++) grilla.getItem(i).setText(0, String.valueOf(i + 1));
 		limpia();
 	}

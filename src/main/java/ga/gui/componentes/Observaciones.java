@@ -185,18 +185,7 @@ public class Observaciones {
 	}
 
 	private void eliminar() {
-		int seleccionados = 0;
-		for (int i = grilla.getItemCount() - 1; i >= 0; i--) {
-			TableItem tbi = grilla.getItem(i);
-			if (tbi.getChecked()) {
-				seleccionados++;
-				MessageBox mb = new MessageBox(parent.getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
-				mb.setText("Observaciones");
-				mb.setMessage("¿Está seguro de Eliminar la Observación?");
-				if (mb.open() == SWT.YES) tbi.dispose();
-			}
-		}
-		if (seleccionados == 0) mensaje(SWT.ICON_WARNING, "Debe seleccionar una Observación");
+		Util.eliminaMarcados(grilla, "Observaciones", "¿Está seguro de Eliminar la Observación?", "Debe seleccionar una Observación");
 	}
 
 	/**

@@ -144,18 +144,7 @@ public class Referencias {
 	}
 
 	private void eliminar() {
-		int a = 0;
-		for (int i = grilla.getItemCount() - 1; i >= 0; i--) {
-			TableItem ti = grilla.getItem(i);
-			if (ti.getChecked()) {
-				a++;
-				MessageBox mb = new MessageBox(parent.getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
-				mb.setText("Referencias");
-				mb.setMessage("¿Está seguro de Eliminar la Referencia?");
-				if (mb.open() == SWT.YES) ti.dispose();
-			}
-		}
-		if (a == 0) mensaje(SWT.ICON_WARNING, "Debe seleccionar una Referencia");
+		Util.eliminaMarcados(grilla, "Referencias", "¿Está seguro de Eliminar la Referencia?", "Debe seleccionar una Referencia");
 	}
 
 	/**

@@ -234,18 +234,7 @@ public class Transbordos {
 	}
 
 	private void eliminar() {
-		int a = 0;
-		for (int i = grilla.getItemCount() - 1; i >= 0; i--) {
-			TableItem tii = grilla.getItem(i);
-			if (tii.getChecked()) {
-				a++;
-				MessageBox mb = new MessageBox(parent.getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
-				mb.setText("Transbordos");
-				mb.setMessage("¿Está seguro de Eliminar el Transbordo?");
-				if (mb.open() == SWT.YES) tii.dispose();
-			}
-		}
-		if (a == 0) mensaje(SWT.ICON_WARNING, "Debe seleccionar un Transbordo");
+		Util.eliminaMarcados(grilla, "Transbordos", "¿Está seguro de Eliminar el Transbordo?", "Debe seleccionar un Transbordo");
 		for (int i = 0; i < grilla.getItemCount(); i++) grilla.getItem(i).setText(0, String.valueOf(i + 1));
 	}
 
