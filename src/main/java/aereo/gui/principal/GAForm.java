@@ -57,7 +57,7 @@ public class GAForm {
     private Items its;
     private Transbordos tra;
     private Cargos car;
-    static Fechas fec;
+    private Fechas fec;
     private Locaciones loc;
     private Participantes par;
     private OpTransporte opt;
@@ -89,8 +89,7 @@ public class GAForm {
         this.estadoDoc = estadoDoc;
         // This one font is shared by the components that take tpFuente.
         this.tpFuente = new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL);
-        // idImagen and fec are static, so every new GAForm replaces the values seen by all
-        // instances and by Init.
+        // idImagen is static, so every new GAForm replaces the value seen by all instances.
         this.idImagen = idImagen;
         initForm();
     }

@@ -371,7 +371,7 @@ public class TramitadosTest {
 
 	@Test
 	public void enviarGuiaConBuscarReferencia() throws Throwable {
-		envia("PELDATRA", mf("MF-T2"));
+		envia("PELDATRA", mf("MF-T2").replace("tipo-manifiesto=\"I\"", "tipo-manifiesto=\"S\"").replace("FARRIBO", "FZARPE"));
 		enPrincipal("ga", () -> {
 			Shell p = ventana("- Guía Aérea");
 			Object form = duenio(boton(p, "Enviar"));
@@ -390,10 +390,16 @@ public class TramitadosTest {
 				texto(campo(its, c[0]), c[1]);
 			elige(campo(its, "unidadMedida"), "UN");
 			click(boton(p, "Agregar Item"));
+			// a second GA form, opened and closed, leaves this form its own sections
+			menu(p, "Archivo", "Nuevo", "GA");
+			for (int i = 0; i < 50 && !ui(() -> Arrays.stream(d.getShells()).anyMatch(s -> s != p && s.getText().endsWith("- Guía Aérea"))); i++) pausa(100);
+			haz(() -> { for (Shell s : d.getShells()) if (s != p && s.getText().endsWith("- Guía Aérea")) s.close(); });
+			assertEquals("¿Está seguro de Cerrar?", dialogo(SWT.YES));
 			texto(campo(campo(form, "ref"), "numero"), "MF-T2");
 			click(boton(p, "Buscar Referencia"));
 			pausa(500);
-			assertEquals("I", ui(() -> ((Lista) campo(opt, "sentido")).getText()));
+			assertEquals("02-02-2024 10:30", valor(campo(campo(form, "fec"), "fcZarpe")));
+			assertEquals("S", ui(() -> ((Lista) campo(opt, "sentido")).getText()));
 			assertEquals("LA600", valor(campo(opt, "nroVuelo")));
 			assertEquals("MIA", valor(campo(campo(form, "loc"), "ptoEmb")));
 			assertEquals("SCL", valor(campo(campo(form, "loc"), "ptoDes")));
