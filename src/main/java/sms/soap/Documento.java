@@ -83,6 +83,7 @@ public class Documento
     public Documento( TipoDocumento tipoDocumento, documentWrapper docXML )
     {
         this.tipoDocumento = tipoDocumento;
+        this.codigoServidor = new Config( Start.sms_home ).getDoc().getDocumentElement().getAttribute( "codigo" );
         this.codigoTipoDocumento = tipoDocumento.getCodigo();
         this.version = tipoDocumento.getVersion();
         

@@ -222,6 +222,13 @@ public class StartTest {
 	}
 
 	@Test
+	public void nombreDeArchivoDeUnXMLLlevaElCodigoDelServidor() throws Exception {
+		ProcesadorDocumentos.XMLHelpers.documentWrapper x = new ProcesadorDocumentos.XMLHelpers.documentWrapper(
+				"<Documento tipo=\"GA\" version=\"2.0\" numero-referencia=\"G-1\" tipo-accion=\"I\"/>");
+		assertEquals("SNA-GA-2.0-G.(45).1.xml", new Documento(new Config(Util.getPATH()), x).getNombreArchivo());
+	}
+
+	@Test
 	public void codigoHttpErroneoEsSinRespuesta() throws Exception {
 		Start so = conecta("127.0.0.1:" + puerto + "/otro", "agente1", "clave1");
 		assertEquals(2, so.isUserValido());

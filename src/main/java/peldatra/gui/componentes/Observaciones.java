@@ -133,7 +133,7 @@ public class Observaciones {
 	
 	/**
 	 * Each ContainerItem becomes one row from its "nombre" and "contenido" attributes. An
-	 * exception is only printed, so any rows added before it stay.
+	 * exception is printed and u is resynced to the rows, so any rows added before it stay.
 	 */
 	private void cargaDocumentWrapper() {
 		try {
@@ -152,7 +152,7 @@ public class Observaciones {
 				// widens it again.
 				if (grilla.getItemCount() > 2) tcContenido.setWidth(308);
 			}
-		} catch (Exception exc) { exc.printStackTrace(); }
+		} catch (Exception exc) { exc.printStackTrace(); u = grilla.getItemCount() + 1; }
 	}
 	
 	private void agregar() {

@@ -314,6 +314,21 @@ public class FormulariosTest {
 		}
 	}
 
+	/** A stored observation without nombre does not make the next added one disappear. */
+	@Test
+	public void observacionSinNombreNoCortaLaSiguiente() throws Throwable {
+		File f = temporal(MF.replace("nombre=\"GRAL\" ", ""));
+		enPrincipal("peldatra", new String[] {"2", f.getPath()}, s -> {
+			Composite obs = null;
+			for (Widget w : todos(s, new ArrayList<>()))
+				if (w instanceof TabItem && ((TabItem) w).getText().equals("Observaciones")) obs = (Composite) ((TabItem) w).getControl();
+			buscar(obs, Text.class, "").setText("NUEVA");
+			pulsar(obs, "Agregar Obs");
+			assertTrue(textos(s).contains("NUEVA"));
+		});
+		f.delete();
+	}
+
 	/** Archivo > Abrir past its file dialog, where the path is typed: PELDATRA opens, the rest are refused. */
 	@Test
 	public void abrirPorSuDialogo() throws Throwable {
