@@ -72,6 +72,7 @@ public class Locacion {
 			"Seleccione "+this.subTitulo+":");
 		subTitulo.setFont(
 			new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL));
+		subTitulo.addDisposeListener(e -> subTitulo.getFont().dispose());
 
 		locaciones = new Lista(parent.getShell());
 		locaciones.setUbicacion(10, 40);

@@ -54,6 +54,7 @@ public class Pais {
 		subTitulo.setLocation(10, 10);
 		subTitulo.setFont(
 			new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL));
+		subTitulo.addDisposeListener(e -> subTitulo.getFont().dispose());
 		// subTitulo must not be null; an empty one is left out of the caption.
 		if(!this.subTitulo.equals(""))
 		subTitulo.setText(

@@ -228,6 +228,7 @@ public class SDAv11
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (display != null) display.dispose();
 		}
 	}
 

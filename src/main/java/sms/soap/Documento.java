@@ -191,9 +191,9 @@ public class Documento
     
     /**
      * Builds server-type-version[-action]-ref[-(extra)...].xml. Reading the XML may assign and
-     * store a new reference number.
+     * store a new reference number. An XML that cannot be read throws.
      */
-    public String getNombreArchivo()
+    public String getNombreArchivo() throws Exception
     {
         String tipoAccion = null;
         String strGrupoExtra = null;
@@ -221,6 +221,7 @@ public class Documento
         catch( Exception e )
         {
             e.printStackTrace();
+            throw e;
         }
 
         // Extra attributes are added only on a first send. Example: attributes a=X and a container

@@ -77,6 +77,7 @@ public class Fechas
 	{
 		tbf					= new TabFolder( parent, SWT.NONE );
 		tbf.setFont( new Font( parent.getDisplay(), "Tahoma", 7, SWT.BOLD ) );
+		tbf.addDisposeListener( e -> tbf.getFont().dispose() );
 
 		comp					= new Composite( tbf, SWT.NONE );
 		

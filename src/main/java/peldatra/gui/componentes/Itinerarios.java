@@ -80,6 +80,7 @@ public class Itinerarios {
 	private void init() {
 		tbf = new TabFolder(parent, SWT.NONE);
 		tbf.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		tbf.addDisposeListener(e -> tbf.getFont().dispose());
 		/* Itinerario */
 		comp = new Composite(tbf, SWT.NONE); // body
 		TabItem ti = new TabItem(tbf, SWT.NONE); // cabecera
@@ -204,6 +205,7 @@ public class Itinerarios {
 		Util.centraVentana(shellBusqueda);
 		shellBusqueda.setImage(new Image(d,
 				"src/img/logo_ventana_smdt_16px.gif"));
+		shellBusqueda.addDisposeListener(e -> ((Shell) e.widget).getImage().dispose());
 
 		pais = new Pais(shellBusqueda, "del Lugar");
 
@@ -241,6 +243,7 @@ public class Itinerarios {
 		Util.centraVentana(shellLugar);
 		shellLugar.setImage(new Image(parent.getDisplay(),
 				"src/img/logo_ventana_smdt_16px.gif"));
+		shellLugar.addDisposeListener(e -> ((Shell) e.widget).getImage().dispose());
 
 		loc = new Locacion(shellLugar, pais.getCDPais(), "el Lugar");
 
@@ -327,6 +330,7 @@ public class Itinerarios {
 						Util.centraVentana(shellModificar);
 						shellModificar.setImage(new Image(parent.getDisplay(),
 								"src/img/logo_ventana_smdt_16px.gif"));
+						shellModificar.addDisposeListener(e -> ((Shell) e.widget).getImage().dispose());
 
 						lugar2 = new Campo(shellModificar);
 						lugar2.setPropiedades(10, 20, 100, 50);
@@ -496,7 +500,8 @@ public class Itinerarios {
 					itT.setSecuencia(ti.getText(0).trim());
 					it.getItinerary().add(itT);
 				}
-				documento.getOpTransporte().getOptransporte().setItinerario(it);
+				if (err == 0)
+					documento.getOpTransporte().getOptransporte().setItinerario(it);
 			} else {
 				cont = 0;
 				err = 1;

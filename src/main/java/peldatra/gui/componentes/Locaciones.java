@@ -73,6 +73,7 @@ public class Locaciones {
 	private void init() {
 		tbf = new TabFolder(parent, SWT.NONE);
 		tbf.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		tbf.addDisposeListener(e -> tbf.getFont().dispose());
 		/* Locacion */
 		comp = new Composite(tbf, SWT.NONE); // body
 		TabItem ti = new TabItem(tbf, SWT.NONE); // cabecera
@@ -154,6 +155,7 @@ public class Locaciones {
 		Util.centraVentana(shellBusqueda);
 		shellBusqueda.setImage(new Image(d,
 				"src/img/logo_ventana_smdt_16px.gif"));
+		shellBusqueda.addDisposeListener(e -> ((Shell) e.widget).getImage().dispose());
 
 		pais = new Pais(shellBusqueda, "de la Locación");
 
@@ -193,6 +195,7 @@ public class Locaciones {
 		Util.centraVentana(shellLugar);
 		shellLugar.setImage(new Image(parent.getDisplay(),
 				"src/img/logo_ventana_smdt_16px.gif"));
+		shellLugar.addDisposeListener(e -> ((Shell) e.widget).getImage().dispose());
 
 		loc = new Locacion(shellLugar, pais.getCDPais(), "el Aeropuerto");
 
@@ -249,7 +252,7 @@ public class Locaciones {
 				// Desembarque is reported. For type S both the order and that priority are
 				// reversed.
 				if (documento.getTipoManifiesto().equals("I")) {
-					if (!ptoDes.getText().equals("")) {
+					if (!ptoDes.getText().trim().equals("")) {
 						lt = of
 								.createDocumentoTypeLocacionesTypeLocacionType();
 						lt.setNombre("PD");
@@ -257,7 +260,7 @@ public class Locaciones {
 						l.getLocacion().add(lt);
 						items++;
 
-						if (!ptoEmb.getText().equals("")) {
+						if (!ptoEmb.getText().trim().equals("")) {
 							lt = of
 									.createDocumentoTypeLocacionesTypeLocacionType();
 							lt.setNombre("PE");
@@ -275,7 +278,7 @@ public class Locaciones {
 				}
 				else {
 					if (documento.getTipoManifiesto().equals("S")) {
-						if (!ptoEmb.getText().equals("")) {
+						if (!ptoEmb.getText().trim().equals("")) {
 							lt = of
 									.createDocumentoTypeLocacionesTypeLocacionType();
 							lt.setNombre("PE");
@@ -283,7 +286,7 @@ public class Locaciones {
 							l.getLocacion().add(lt);
 							items++;
 
-							if (!ptoDes.getText().equals("")) {
+							if (!ptoDes.getText().trim().equals("")) {
 								lt = of
 										.createDocumentoTypeLocacionesTypeLocacionType();
 								lt.setNombre("PD");

@@ -66,6 +66,7 @@ public class Observaciones {
 	private void init () {
 		tbf = new TabFolder(parent, 0);
 		tbf.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		tbf.addDisposeListener(e -> tbf.getFont().dispose());
 		Composite composite = new Composite(tbf, 0);
 		TabItem ti = new TabItem(tbf, 0);
 		ti.setText("Observaciones");
@@ -190,6 +191,7 @@ public class Observaciones {
 						shell.setText("Modificar Observación");
 						Util.centraVentana(shell);
 						shell.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+						shell.addDisposeListener(e -> ((Shell) e.widget).getImage().dispose());
 						// The dialog offers the full type list, not the "-s" or "-i" list chosen
 						// in init.
 						nombre = new Lista(shell, Util.getListado("tipo-obs-peldatra.properties"));

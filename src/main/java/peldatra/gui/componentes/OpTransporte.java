@@ -92,6 +92,7 @@ public class OpTransporte{
 		if(id!=7){
 			if(!nroRefOrig.equals("")){
 				grupo.setFont(new Font(parent.getDisplay(),"Tahoma",8,SWT.BOLD));
+				grupo.addDisposeListener(e -> grupo.getFont().dispose());
 				grupo.setText("Nº Referencia:  "+ nroRefOrig +" ");
 			}
 		}
@@ -99,6 +100,7 @@ public class OpTransporte{
 		nroRef=new Campo(grupo);
 		nroRef.setPropiedades(10,30,140,170);
 		nroRef.getEtiqueta().setFont(new Font(parent.getDisplay(),"Tahoma",7,SWT.BOLD));
+		nroRef.getEtiqueta().addDisposeListener(e -> nroRef.getEtiqueta().getFont().dispose());
 		
 		// Ids 4 and 5 work on an acceptance number, which is shown read-only and also sent as the
 		// original reference when saving.
@@ -257,8 +259,10 @@ public class OpTransporte{
 			if(!new File(Util.getPATH()+"/conf/emisor.xml").exists())
 				f1=new File(Util.getPATH()+"/conf/emisor.xml");
 			
+			FileInputStream in=new FileInputStream(Util.getPATH()+"/conf/emisor.xml");
 			aereo.emisor.schema.Documento d=
-				(aereo.emisor.schema.Documento)unmarshaller1.unmarshal(new FileInputStream(Util.getPATH()+"/conf/emisor.xml"));
+				(aereo.emisor.schema.Documento)unmarshaller1.unmarshal(in);
+			in.close();
 			
 			if(d.getObservacion()==null){
 				emisor.setText(d.getValorId());
@@ -281,6 +285,7 @@ public class OpTransporte{
 		Util.centraVentana(shell);
 		shell.setText("Búsqueda de "+ titulo);
 		shell.setImage(new Image(parent.getDisplay(),"src/img/logo_ventana_smdt_16px.gif"));
+		shell.addDisposeListener(e -> shell.getImage().dispose());
 		
 		final Operador op=new Operador(shell,tipo);
 	    
