@@ -160,7 +160,7 @@ public class Itinerarios {
 	 */
 	private void cargaDocumentWrapper() {
 		// Any exception is printed and swallowed, so rows added before the failure stay in the
-		// grid.
+		// grid, and u is resynced to them.
 		try {
 			if (docW.existContainer("OpTransporte")) {
 				ContainerItem contItem, contItem2;
@@ -189,6 +189,7 @@ public class Itinerarios {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			u = grilla.getItemCount() + 1;
 		}
 	}
 

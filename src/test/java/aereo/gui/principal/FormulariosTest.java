@@ -314,17 +314,19 @@ public class FormulariosTest {
 		}
 	}
 
-	/** A stored observation without nombre does not make the next added one disappear. */
+	/** A stored observation without nombre (or itinerary without lugar) does not make the next added one disappear. */
 	@Test
 	public void observacionSinNombreNoCortaLaSiguiente() throws Throwable {
-		File f = temporal(MF.replace("nombre=\"GRAL\" ", ""));
+		File f = temporal(MF.replace("nombre=\"GRAL\" ", "").replace(" lugar=\"SCL\"/>", "/>"));
 		enPrincipal("peldatra", new String[] {"2", f.getPath()}, s -> {
-			Composite obs = null;
-			for (Widget w : todos(s, new ArrayList<>()))
-				if (w instanceof TabItem && ((TabItem) w).getText().equals("Observaciones")) obs = (Composite) ((TabItem) w).getControl();
-			buscar(obs, Text.class, "").setText("NUEVA");
-			pulsar(obs, "Agregar Obs");
-			assertTrue(textos(s).contains("NUEVA"));
+			for (String[] t : new String[][] {{"Observaciones", "Agregar Obs"}, {"Itinerario", "Agregar It"}})
+				for (Widget w : todos(s, new ArrayList<>()))
+					if (w instanceof TabItem && ((TabItem) w).getText().equals(t[0])) {
+						Composite c = (Composite) ((TabItem) w).getControl();
+						buscar(c, Text.class, "").setText("LIM");
+						pulsar(c, t[1]);
+					}
+			assertEquals(2, textos(s).stream().filter("LIM"::equals).count());
 		});
 		f.delete();
 	}
