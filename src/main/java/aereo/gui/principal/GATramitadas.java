@@ -713,13 +713,13 @@ public class GATramitadas {
           String errores=getDetLogMFRechazado(this.nroRef, "e");
           String warnings=getDetLogMFRechazado(this.nroRef, "w");
           
-          // The window opens only when there is at least one error. Warnings are filled only
-          // inside that case, so a document with only warnings opens nothing.
-          if(errores!=null&&!errores.trim().equals("")){
+          // The window opens when there is at least one error or warning; otherwise it is disposed.
+          if(!(errores+warnings).trim().equals("")){
             textErrores.setText(errores);
             if(errores!=null&&!errores.trim().equals("")){textWarnings.setText(warnings);}
             shell.open();
           }
+          else{shell.dispose();}
         }
         else {
           MessageBox box = new MessageBox(parent.getShell(), SWT.ICON_WARNING | SWT.YES);
@@ -748,9 +748,10 @@ public class GATramitadas {
     String resultado=new String();
     int contador=1;
     
+    //Ventana de espera por la respuesta del servidor. 
+    Shell shell = new Shell(parent.getShell().getDisplay(),SWT.CLOSE | SWT.APPLICATION_MODAL);
     try {
-      //Ventana de espera por la respuesta del servidor. 
-      Shell shell = new Shell(parent.getShell().getDisplay(),SWT.CLOSE | SWT.APPLICATION_MODAL); barraEstado(shell); shell.open();
+      barraEstado(shell); shell.open();
       //Consulta al servicio.
       Start start=new Start();
       start.main(sms);
@@ -788,6 +789,7 @@ public class GATramitadas {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      if(!shell.isDisposed()){shell.close();}
     }
     return resultado;
   }
@@ -806,6 +808,7 @@ public class GATramitadas {
     composite.setLocation(monitor.x + (monitor.width - framesize.width) / 2, monitor.y + (monitor.height - framesize.height) / 2);
     composite.getShell().setText("Recuperando...");
     composite.getShell().setImage(new Image(this.parent.getShell().getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+    composite.addDisposeListener(e -> composite.getShell().getImage().dispose());
     BarraEstado barra=new BarraEstado(composite,100);
     barra.getPb().setSelection(1400);
   }
@@ -960,9 +963,9 @@ public class GATramitadas {
    */
   private Vector getTramitados(String fechaDesde,String fechaHasta,String nroReferencia,String tpEstado){
     Vector vector=new Vector();
-    
+    Shell shell = new Shell(parent.getShell().getDisplay(),SWT.CLOSE | SWT.APPLICATION_MODAL);
     try{
-      Shell shell = new Shell(parent.getShell().getDisplay(),SWT.CLOSE | SWT.APPLICATION_MODAL); barraEstado(shell); shell.open();
+      barraEstado(shell); shell.open();
      //Consulta serv.
       Start start=new Start();
       start.main(sms); 
@@ -982,9 +985,9 @@ public class GATramitadas {
       }      
       shell.close();
     }
-    catch (Exception e) {e.printStackTrace();}
-    // If any service call throws, whatever the vector held at that point is returned, which is an
-    // empty vector when the query itself failed.
+    catch (Exception e) {e.printStackTrace(); shell.close(); vector.add(0, "error");}
+    // If any service call throws, the wait window is closed and the "error" marker makes listar
+    // show the server error.
     return vector;
   }
   /**

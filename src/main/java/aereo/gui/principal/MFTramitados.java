@@ -843,12 +843,13 @@ public class MFTramitados {
 					/*Seteo de variables de error y warnings*/
 					setDetLogMFRechazado(nroRef);
 					/*Muestro el log de errores en ventana*/
-					if (detLogE != null && !detLogE.trim().equals("")) {
+					if (detLogE != null && !(detLogE + detLogW).trim().equals("")) {
 						txtErrores.setText(detLogE);
 						if (detLogW != null && !detLogW.trim().equals(""))
 							txtWarnings.setText(detLogW);
 						sErrores.open();
 					}
+					else sErrores.dispose();
 				}
 				else {
 					MessageBox mb = new MessageBox(parent.getShell(), SWT.ICON_WARNING |
@@ -875,8 +876,9 @@ public class MFTramitados {
 		//nroDoc es número de referencia
 		int i, numero = 1;
 		String detKey = "";
+		detLogE = detLogW = null;
+		Shell shell = new Shell(parent.getShell().getDisplay(), SWT.APPLICATION_MODAL | SWT.CLOSE);
 		try {
-			Shell shell = new Shell(parent.getShell().getDisplay(), SWT.APPLICATION_MODAL | SWT.CLOSE);
 		  	barraEstado(shell);
 		 	shell.open();
 			Start ws_start = new Start();
@@ -887,8 +889,8 @@ public class MFTramitados {
 			shell.close();
 			if (!vRespuesta.get(0).toString().equals("error")) {
 				if (vRespuesta.size() > 1) {
-					// The error and warning texts are replaced only when the reply holds at least
-					// one entry.
+					// The error and warning texts, cleared above, are filled only when the reply
+					// holds at least one entry.
 					detLogE = new String();
 					detLogW = new String();
 					for (i = 1; i < vRespuesta.size(); i++) {
@@ -921,7 +923,7 @@ public class MFTramitados {
 						"Inténtelo más tarde");
 				mb.open();
 			}
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {e.printStackTrace(); if (!shell.isDisposed()) shell.close();}
 	}
 	
 	/*Genérica barra de estado*/
@@ -934,6 +936,7 @@ public class MFTramitados {
 		shell.setLocation(d.x + (d.width - s.width) / 2, d.y + (d.height - s.height) / 2);
 		shell.getShell().setText("Recuperando...");
 		shell.getShell().setImage(new Image(parent.getShell().getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+		shell.addDisposeListener(e -> shell.getShell().getImage().dispose());
 	    new BarraEstado(shell, 100).getPb().setSelection(1400);
 	}
 	
@@ -1059,16 +1062,17 @@ public class MFTramitados {
 	/*Retorna un vector con los documentos tramitados*/
 	private Vector getTramitados(String fDesde, String fHasta, String nRef, String tEstado) {
 		Vector vTramitados = new Vector();
+		Shell shell = new Shell(parent.getShell().getDisplay(), SWT.APPLICATION_MODAL | SWT.CLOSE);
 		try {
-			Shell shell = new Shell(parent.getShell().getDisplay(), SWT.APPLICATION_MODAL | SWT.CLOSE);
 			barraEstado(shell);
 			shell.open();
 			Start start = new Start();
 			start.main(sms);
 			// Only id values 3, 6 and 8 are handled. The code "T" from getTpEstado sends a
 			// date-range search to getDocsTramitados instead of the per-state call. If no branch
-			// matches or a call throws, the returned vector is empty, and listar's get(0) then
-			// fails inside its own catch, leaving the grid unchanged.
+			// matches, the returned vector is empty, and listar's get(0) then fails inside its own
+			// catch, leaving the grid unchanged. If a call throws, the "error" marker makes listar
+			// show the server error.
 			if (id == 3 && !tEstado.equals("T"))
 				vTramitados = start.getDocsTramitadosPorEstado(fDesde, fHasta, 
 						TPDOC, VERSION_TPDOC, tEstado);
@@ -1084,7 +1088,7 @@ public class MFTramitados {
 			else if (id == 3 && tEstado.equals("T"))
 				vTramitados = start.getDocsTramitados(fDesde, fHasta, TPDOC, VERSION_TPDOC);
 			shell.close();
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {e.printStackTrace(); shell.close(); vTramitados.add(0, "error");}
 		return vTramitados;
 	}
 	

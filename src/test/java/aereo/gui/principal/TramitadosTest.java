@@ -572,6 +572,30 @@ public class TramitadosTest {
 		});
 	}
 
+	@Test
+	public void erroresDeManifiestoSinRespuesta() throws Throwable {
+		envia("PELDATRA", mf("MF-T7"));
+		envia("PELDATRA", mf("MF-T7"));
+		enPrincipal("peldatra", () -> {
+			menu(ventana("- Encabezado de Manifiesto"), "Ver", "Tramitados", "PELDATRA");
+			Shell w = ventana("Encabezados de Manifiesto Tramitados");
+			busca(w, "MF-T7", null, null, null);
+			selecciona(w, "RECHAZADO");
+			click(boton(w, "Errores/Warnings"));
+			Shell log = ventana("Errores/Warnings :: SNA-PELDATRA-2.0-MF-T7.xml");
+			ui(() -> { log.dispose(); return null; });
+			// a failed log query shows its error, and no window with the texts of the query before
+			new Config(Util.getPATH()).creaPrivados("agente1", "otra");
+			try {
+				click(boton(w, "Errores/Warnings"));
+				assertTrue(dialogo(SWT.YES).startsWith("Error en respuesta del Servidor."));
+				assertFalse(ui(() -> Arrays.stream(d.getShells()).anyMatch(s -> s.isVisible() && s.getText().startsWith("Errores/Warnings"))));
+			} finally {
+				new Config(Util.getPATH()).creaPrivados("agente1", "clave1");
+			}
+		});
+	}
+
 	// ------------------------------------------------------------------ answers of the service
 
 	@Test
