@@ -41,9 +41,11 @@ public class TipoBulto
 		label.setLocation(10,10);
 		label.setText("Seleccione el Tipo de Bulto:");
 		label.setFont(new Font(parent.getDisplay(),"Tahoma",8,SWT.NORMAL));		
+		label.addDisposeListener(e -> label.getFont().dispose());
 		// ex1 = 0 with "#" keeps only the text before '#', so the combo shows names without codes.
 		tpBultos = new Lista(parent, getListado("tipo-bulto.properties", ";", 0, -1, "#"));		
 		tpBultos.getLista().setFont(new Font(parent.getDisplay(), "Tahoma", 8,SWT.NORMAL));	
+		tpBultos.getLista().addDisposeListener(e -> tpBultos.getLista().getFont().dispose());
 		tpBultos.setPropiedades(10, 40, 0, 275);
 	}
 	
@@ -84,7 +86,7 @@ public class TipoBulto
 		try
 		{
 			String nombre = tpBultos.getText();
-			String[] array = locacion.util.Util.getListado("paises.properties", ";", -1, -1, null);
+			String[] array = getListado("tipo-bulto.properties", ";", -1, -1, null);
 			
 			for(int i = 0; i < array.length; i++)
 			{
@@ -110,14 +112,14 @@ public class TipoBulto
 		try
 		{
 			String nombre = tpBultos.getText();
-			String[] array = locacion.util.Util.getListado("paises.properties", ";", -1, -1, null);
+			String[] array = getListado("tipo-bulto.properties", ";", -1, -1, null);
 			
 			for(int i = 0; i < array.length; i++)
 			{
 				String campo = array[i];
 				if(nombre.equals(campo.substring(0, campo.indexOf("#"))))				
 				{
-					resultado = campo.substring(campo.indexOf("#") + 1, campo.indexOf("-"));
+					resultado = campo.substring(campo.indexOf("#") + 1, campo.length());
 					break;
 				}
 			}

@@ -41,6 +41,8 @@ public class TipoBultoTest {
 			assertEquals(5, combo.getItemCount());
 			combo.select(combo.indexOf("PALLET"));
 			assertEquals("PX", tipo.getCDTPBulto());
+			assertEquals("PALLET", tipo.getNMTPBulto());
+			assertEquals("PX", tipo.getIDTPBulto());
 		} finally {
 			display.dispose();
 			if (antes == null)
