@@ -58,8 +58,9 @@ public class DocumentoGA {
 	 * Builds the "GUÍA AÉREA" form for documento and writes it as an A4 PDF to pathFileSaved. args
 	 * is passed to Start.main before the place lookup. folio is printed in the footer, and s1, s2
 	 * and s3 are joined to form the verification code. The fields are overwritten on each call.
+	 * Returns the PDF's bytes; any failure is thrown.
 	 */
-	public ByteArrayOutputStream generaDocumentoPDF(Documento documento, String[] args, String pathFileSaved, String folio, String s1, String s2, String s3 ) throws DocumentException{
+	public ByteArrayOutputStream generaDocumentoPDF(Documento documento, String[] args, String pathFileSaved, String folio, String s1, String s2, String s3 ) throws DocumentException, IOException{
 		
 		this.folio = folio;
 		// The verification code is the three parts joined with no separator. "A", "B", "C" gives
@@ -75,12 +76,13 @@ public class DocumentoGA {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		
 		PdfWriter writer = null;
+		FileOutputStream archivo = null;
 		try {
 			
 			// The PDF bytes go to the file at pathFileSaved through this writer. A path that
 			// cannot be opened raises FileNotFoundException, which is handled below.
 			writer = PdfWriter.getInstance(doc,
-					new FileOutputStream(pathFileSaved));
+					archivo = new FileOutputStream(pathFileSaved));
 
 			// Genero los metadatos (metainformacion ) #
 			doc.addAuthor(this.getClass().getName());
@@ -95,36 +97,46 @@ public class DocumentoGA {
 
 			// agrego el formulario ...
 			try {
-				// Any failure while building the form, including font, image or lookup errors, is
-				// only printed. The document is still closed in finally.
+				// Any failure while building the form, including image or lookup errors, is
+				// printed and thrown, so the caller gets an exception. The document is still closed
+				// in finally.
 				doc.add(getFormularioGA(documento, args));
 			} catch (Exception e1) {
 
 				e1.printStackTrace();
+				throw new DocumentException(e1);
 			}
 
 		} catch (DocumentException de) {
-			// On DocumentException the method returns null. On a missing file it returns the
-			// stream instead, so callers see two different results for the two failures.
+			// Both failures, a DocumentException and a file that cannot be opened, reach the
+			// caller.
 			outputStream.reset();
 			de.printStackTrace();
-			return null;
+			throw de;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return outputStream;
+			throw e;
 		} finally {
 			// Closing the document completes the PDF through the writer, so it is closed before
-			// the writer.
-			if (doc != null) {
-				doc.close();
-			}
-			if (writer != null) {
-				writer.close();
+			// the writer. A document with no pages throws on closing and leaves the file open,
+			// so the file is closed here in any case.
+			try {
+				if (doc != null) {
+					doc.close();
+				}
+				if (writer != null) {
+					writer.close();
+				}
+			} finally {
+				if (archivo != null) {
+					archivo.close();
+				}
 			}
 
 		}
 
-		// le entrgo el objeto ...
+		// le entrgo el objeto ... con los bytes del PDF grabado
+		outputStream.write(java.nio.file.Files.readAllBytes(new java.io.File(pathFileSaved).toPath()));
 		return outputStream;
 		
 	}

@@ -538,6 +538,12 @@ public class TramitadosTest {
 			for (int i = 0; i < r.getXrefSize(); i++)
 				if (r.getPdfObject(i) instanceof PRStream && PdfName.IMAGE.equals(((PRStream) r.getPdfObject(i)).get(PdfName.SUBTYPE))) imagenes++;
 			assertEquals(2, imagenes);
+			ga.schema.Documento doc = (ga.schema.Documento) campo(duenio(boton(v, "Ver PDF")), "documento");
+			byte[] pdf = new aereo.util.docs.DocumentoGA().generaDocumentoPDF(doc, SMS, "contenedor/pdf/GA_T5_copia.pdf", "1", "1", "1", "1").toByteArray();
+			assertArrayEquals(Files.readAllBytes(Path.of("contenedor/pdf/GA_T5_copia.pdf")), pdf);
+			assertThrows(Exception.class, () -> new aereo.util.docs.DocumentoGA().generaDocumentoPDF(doc, SMS, "contenedor/no/GA.pdf", "1", "1", "1", "1"));
+			assertThrows(Exception.class, () -> new aereo.util.docs.DocumentoGA().generaDocumentoPDF(new ga.schema.ObjectFactory().createDocumento(), SMS, "contenedor/pdf/GA_T5_vacia.pdf", "1", "1", "1", "1"));
+			for (File fd : new File("/proc/self/fd").listFiles()) assertFalse(fd.getCanonicalPath().endsWith("GA_T5_vacia.pdf"));
 			ui(() -> { for (Shell s : d.getShells()) if (s.getText().startsWith("Ver PDF: ")) s.dispose(); v.dispose(); return null; });
 			modifica(w, "ACEPTADO (I)", "Modificar", "Modificación", "GA-T5", "de tipo Modificación fue enviada al Servicio Nacional de Aduanas");
 			busca(w, "GA-T5", null, null, null);
