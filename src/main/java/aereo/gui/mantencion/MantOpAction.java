@@ -65,6 +65,7 @@ public class MantOpAction extends Action {
 		shell.setText("Mantención de Operadores");
 		Util.centraVentana(shell);
 		shell.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+		shell.addDisposeListener(e -> shell.getImage().dispose());
 
 		// Método de creación de cada grupo de la ventana
 		this.tpAccion(shell, 10, 20, 395, 90);
@@ -76,8 +77,8 @@ public class MantOpAction extends Action {
 		this.action.setBounds(127, 455, 80, 25);
 		this.action.setText("Aceptar");
 		this.action.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL));
-		// Aceptar stays disabled until an operator type is chosen. In modify mode it also waits
-		// for a list entry.
+		// Aceptar stays disabled until an operator type is chosen. In modify and delete mode it
+		// also waits for a list entry.
 		this.action.setEnabled(false);
 		this.action.addListener(SWT.Selection, new Listener() {
 			@Override
@@ -204,8 +205,8 @@ public class MantOpAction extends Action {
 			@Override
 			public void handleEvent(Event arg0) {
 				// Modify loads the list and keeps the fields locked until an entry is picked.
-				// Delete loads the list and enables Aceptar at once. The last branch, for add or
-				// for no action chosen, unlocks the fields directly.
+				// Delete loads the list too, and Aceptar waits for an entry in both. The last
+				// branch, for add or for no action chosen, unlocks the fields directly.
 				if (tpAction[1].getSelection()) {
 					// The list key matches the file create picks for this button: "ff" here and
 					// "ff.xml" there. The same holds for "alm" and "caer".
@@ -215,7 +216,7 @@ public class MantOpAction extends Action {
 				} else if (tpAction[2].getSelection()) {
 					MantOpAction.this.getOperadoresList(grp, "ff");
 					MantOpAction.this.inactivarDtsOp();
-					MantOpAction.this.action.setEnabled(true);
+					MantOpAction.this.action.setEnabled(false);
 				} else {
 					MantOpAction.this.activarDtsOp();
 					MantOpAction.this.action.setEnabled(true);
@@ -239,7 +240,7 @@ public class MantOpAction extends Action {
 				} else if (tpAction[2].getSelection()) {
 					MantOpAction.this.getOperadoresList(grp, "alm");
 					MantOpAction.this.inactivarDtsOp();
-					MantOpAction.this.action.setEnabled(true);
+					MantOpAction.this.action.setEnabled(false);
 				} else {
 					MantOpAction.this.activarDtsOp();
 					MantOpAction.this.action.setEnabled(true);
@@ -262,7 +263,7 @@ public class MantOpAction extends Action {
 				} else if (tpAction[2].getSelection()) {
 					MantOpAction.this.getOperadoresList(grp, "caer");
 					MantOpAction.this.inactivarDtsOp();
-					MantOpAction.this.action.setEnabled(true);
+					MantOpAction.this.action.setEnabled(false);
 				} else {
 					MantOpAction.this.activarDtsOp();
 					MantOpAction.this.action.setEnabled(true);
@@ -306,6 +307,7 @@ public class MantOpAction extends Action {
 					MantOpAction.this.backup = new Hashtable();
 					MantOpAction.this.backup.put("nombre", MantOpAction.this.opList.getNMOp());
 					MantOpAction.this.backup.put("valorId", MantOpAction.this.opList.getIDOp());
+					MantOpAction.this.action.setEnabled(true);
 				}
 			}});
 	}
@@ -489,7 +491,7 @@ public class MantOpAction extends Action {
 					// The path uses backslash separators under Util.getPATH(). The file name is
 					// the same one the data was loaded from, so the file is overwritten whole.
 					String ruta = Util.getPATH() + "/src/aereo/util/properties/" + nombre;
-					jaxbMarshaller.marshal(docJAXB, new FileOutputStream(ruta));
+					try (FileOutputStream out = new FileOutputStream(ruta)) { jaxbMarshaller.marshal(docJAXB, out); }
 
 					MessageBox mb = new MessageBox(comp.getShell(), SWT.ICON_INFORMATION | SWT.YES);
 					mb.setText("SDA");
@@ -570,7 +572,7 @@ public class MantOpAction extends Action {
 				jaxbMarshaller.setProperty(Marshaller.JAXB_ENCODING, "ISO-8859-1");
 				jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 				String ruta = Util.getPATH() + "/src/aereo/util/properties/" + nombre;
-				jaxbMarshaller.marshal(docJAXB, new FileOutputStream(ruta));
+				try (FileOutputStream out = new FileOutputStream(ruta)) { jaxbMarshaller.marshal(docJAXB, out); }
 
 				MessageBox mb = new MessageBox(comp.getShell(), SWT.ICON_INFORMATION | SWT.YES);
 				mb.setText("SDA");
@@ -611,8 +613,8 @@ public class MantOpAction extends Action {
 		try {
 			ObjectFactory objFactory = new ObjectFactory();
 			DocumentoType.OperadoresType operadores = objFactory.createDocumentoTypeOperadoresType();
-			// If no list entry has been picked since the window opened, backup is null. The key
-			// lookup below then fails into the catch block.
+			// Aceptar is enabled in delete mode only once a list entry is picked, so backup holds
+			// that entry.
 			Iterator iterator = Operador.getIterator(nombre);
 			while (iterator.hasNext()) {
 				DocumentoType.OperadoresType.OperadorType op = (DocumentoType.OperadoresType.OperadorType) iterator.next();
@@ -636,7 +638,7 @@ public class MantOpAction extends Action {
 				jaxbMarshaller.setProperty(Marshaller.JAXB_ENCODING, "ISO-8859-1");
 				jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 				String ruta = Util.getPATH() + "/src/aereo/util/properties/" + nombre;
-				jaxbMarshaller.marshal(docJAXB, new FileOutputStream(ruta));
+				try (FileOutputStream out = new FileOutputStream(ruta)) { jaxbMarshaller.marshal(docJAXB, out); }
 
 				MessageBox mb = new MessageBox(comp.getShell(), SWT.ICON_INFORMATION | SWT.YES);
 				mb.setText("SDA");

@@ -85,6 +85,7 @@ public class MantencionTest {
 
 					radio(s, "Eliminar Operador");
 					radio(s, "Freight Forwarder");
+					assertFalse(buscar(s, Button.class, "Aceptar").getEnabled());
 					elegir(s, "CARGA JOBS SPA");
 					pulsar(s, "Aceptar");
 					assertFalse(ff().contains("CARGA JOBS"));
