@@ -81,6 +81,7 @@ public class UpdateLocacionesAction extends Action {
 				shell.close();	
 			}
 		});
+		shell.addDisposeListener(e -> { iImagen.dispose(); btnAceptar.getFont().dispose(); btnCancelar.getFont().dispose(); });
 		
 		shell.open();
 	}

@@ -92,6 +92,7 @@ public class UpdateOperadoresAction extends Action {
 				shell.close();	
 			}
 		});
+		shell.addDisposeListener(e -> { iImagen.dispose(); btnAceptar.getFont().dispose(); btnCancelar.getFont().dispose(); });
 		
 		shell.open();
 		

@@ -91,6 +91,7 @@ public class VersionAction extends Action {
 
 		Image iImagen = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
 		shell.setImage(iImagen);
+		shell.addDisposeListener(e -> iImagen.dispose());
 
 		Label lblMensaje=new Label(shell, SWT.BORDER);
 		lblMensaje.setSize(293, 140);

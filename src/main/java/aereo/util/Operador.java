@@ -463,7 +463,7 @@ public class Operador
 						marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT,new Boolean(true));								
 						
 						String nombreArchivo = Util.getPATH() + "/src/aereo/util/properties/" + args2 + ".xml";
-						marshaller.marshal(documento, new FileOutputStream(nombreArchivo));
+						try (FileOutputStream out = new FileOutputStream(nombreArchivo)) { marshaller.marshal(documento, out); }
 						
 						sd.close();
 						MessageBox msg = new MessageBox(comp.getShell(), SWT.ICON_INFORMATION | SWT.YES);
@@ -473,6 +473,7 @@ public class Operador
 					}
 					else
 					{
+						sd.close();
 						MessageBox msg = new MessageBox(comp.getShell(), SWT.ICON_ERROR | SWT.YES);
 						msg.setText("SDA");
 						msg.setMessage("Error al actualizar Operadores. Documento inv\u00E1lido");
@@ -482,7 +483,7 @@ public class Operador
 				catch (Exception e) 
 				{
 					e.printStackTrace();						
-				
+					sd.dispose();
 					MessageBox msg = new MessageBox(comp.getShell(), SWT.ICON_ERROR | SWT.YES);
 					msg.setText("SDA");
 					msg.setMessage("Error en proceso de actualizaci\u00F3n. Posiblemente usted no tiene servicio de red en este momento. Int\u00E9ntelo m\u00E1s tarde");
@@ -530,6 +531,7 @@ public class Operador
 		
 		parent.getShell().setText("Actualizando...");
 		parent.getShell().setImage(new Image(comp.getShell().getDisplay(),"src/img/logo_ventana_smdt_16px.gif"));		
+		parent.getShell().addDisposeListener(e -> parent.getShell().getImage().dispose());
 		BarraEstado barra = new BarraEstado(parent, 100);		
 		barra.getPb().setSelection(1400);	
 	}

@@ -38,6 +38,7 @@ public class MantenerLocacionesAction extends Action {
 		shell.setText("Mantención de Locaciones");
 		Util.centraVentana(shell);
 		shell.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+		shell.addDisposeListener(e -> shell.getImage().dispose());
 
 		// Se definen los elementos que contendrá la ventana
 		this.newLoc(shell);
