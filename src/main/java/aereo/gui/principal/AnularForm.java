@@ -94,7 +94,9 @@ public class AnularForm {
 		shell.setSize(350,485+aumento);
 		Util.centraVentana(shell);
 		shell.setText("Anular");
-		shell.setImage(new Image(display, "src/img/logo_ventana_smdt_16px.gif"));
+		final Image icono = new Image(display, "src/img/logo_ventana_smdt_16px.gif");
+		shell.setImage(icono);
+		shell.addDisposeListener(e -> { icono.dispose(); tpFuente.dispose(); });
 		
 		Group group1 = new Group( shell, SWT.NULL);
 		group1.setBounds(new Rectangle(20, 20, 300, 85+aumento));
@@ -203,7 +205,9 @@ public class AnularForm {
 		shell.setSize(300,155);
 		shell.setText("Búsqueda de Nación");
 		Util.centraVentana(shell);
-		shell.setImage(new Image(display, "src/img/logo_ventana_smdt_16px.gif"));
+		final Image icono = new Image(display, "src/img/logo_ventana_smdt_16px.gif");
+		shell.setImage(icono);
+		shell.addDisposeListener(e -> icono.dispose());
 		
 		final Pais pais = new Pais(shell, "del Participante");
 	
@@ -351,14 +355,13 @@ public class AnularForm {
 					if (!new File(Util.getPATH()+"/mensajes").exists()){					
 						new File(Util.getPATH()+"/mensajes").mkdirs();					
 					}					
-					// Overwrites nroRef with its file-name form, so any later use in this form
-					// sees that form.
-					this.nroRef = Util.transformaNumeroRefANombreArchivo(this.nroRef);									
+					// The file name uses the file-name form of nroRef; nroRef itself stays as given.
+					final String nomRef = Util.transformaNumeroRefANombreArchivo(this.nroRef);									
 					
 					// For example, tpDoc "A", version "1" and reference "99" give
 					// <PATH>/mensajes/SNA-A-1-99.xml.
-					final String nomArchivo = Util.getPATH() + "/mensajes/SNA-" + this.tpDoc+"-"+this.versionTpDoc+"-"+this.nroRef + ".xml";						
-					marshaller.marshal(xml, new FileOutputStream(nomArchivo));					
+					final String nomArchivo = Util.getPATH() + "/mensajes/SNA-" + this.tpDoc+"-"+this.versionTpDoc+"-"+nomRef + ".xml";						
+					try (FileOutputStream out = new FileOutputStream(nomArchivo)) { marshaller.marshal(xml, out); }
 					this.envioAnulacion();					
 				} 					 
 				else{
@@ -446,7 +449,7 @@ public class AnularForm {
 	/**
 	 * Result 1 means sent, 2 means a network failure, and anything else means a credentials or
 	 * configuration problem. In all three cases the mensajes directory is cleaned and the form
-	 * closes. An exception skips both.
+	 * closes. An exception skips both and is reported as an unexpected error.
 	 */
 	private void envioAnulacion(){
 		int mensaje = 0;
@@ -479,6 +482,10 @@ public class AnularForm {
 		}
 		catch(Exception e){		
 			e.printStackTrace();
+			final MessageBox msgBox5 = new MessageBox(shell, SWT.ICON_ERROR | SWT.YES);
+			msgBox5.setText("SDA");
+			msgBox5.setMessage("Error inesperado en el envío de la Anulación. Inténtelo nuevamente");
+			msgBox5.open();
 		}
 	}
 }

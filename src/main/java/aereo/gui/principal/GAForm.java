@@ -87,8 +87,9 @@ public class GAForm {
         this.sms = sms;
         this.docW = docW;
         this.estadoDoc = estadoDoc;
-        // This one font is shared by the components that take tpFuente.
+        // This one font is shared by the components that take tpFuente, and goes with the parent.
         this.tpFuente = new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL);
+        parent.addDisposeListener(e -> tpFuente.dispose());
         // idImagen is static, so every new GAForm replaces the value seen by all instances.
         this.idImagen = idImagen;
         initForm();
@@ -104,7 +105,9 @@ public class GAForm {
             Composite header = new Composite(this.composite, SWT.NONE);
             header.setSize(900, 51);
             header.setLocation(-19, 0);
-            header.setBackgroundImage(new Image(this.composite.getDisplay(), "src/img/logo_form_sda.jpg"));
+            Image logo = new Image(this.composite.getDisplay(), "src/img/logo_form_sda.jpg");
+            header.setBackgroundImage(logo);
+            header.addDisposeListener(e -> logo.dispose());
             /*
              Componente de Operacion y Transporte
              */
@@ -253,6 +256,7 @@ public class GAForm {
                     // Buscar Referencia is disabled once a PDF is viewed.
                     busqRef.setEnabled(false);
                     String nombre = generaDocumentoPDF();
+                    if (nombre.equals("")) return;
                     Shell shell = new Shell(parent.getDisplay(), SWT.APPLICATION_MODAL | SWT.MIN | SWT.CLOSE | SWT.RESIZE);
                     Monitor prim = shell.getDisplay().getPrimaryMonitor();
                     // The window is 851 wide, as tall as the primary monitor's client area, and
@@ -264,7 +268,9 @@ public class GAForm {
                     int x = bounds.x + (bounds.width - rect.width) / 2;
                     shell.setLocation(x, 0);
                     shell.setText("Ver PDF: " + Util.getPATH() + "/contenedor/pdf/GA_" + nombre + ".pdf");
-                    shell.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+                    Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+                    shell.setImage(icono);
+                    shell.addDisposeListener(e -> icono.dispose());
                     shell.setLayout(new FillLayout());
                     Browser browser = null;
                     // If the Browser cannot be created, the user is warned and the window still
@@ -491,10 +497,12 @@ public class GAForm {
                         nombArchivo = Util.getPATH() + "/mensajes/SNA-GA-2.0-" + nomRef + ".xml";
                         out = new FileOutputStream(nombArchivo);
                         m.marshal(this.documento, out);
+                        out.close();
                     }
                     nombArchivo = Util.getPATH() + "/contenedor/backup/SNA-GA-2.0-" + nomRef + ".xml";
                     out = new FileOutputStream(nombArchivo);
                     m.marshal(this.documento, out);
+                    out.close();
                     if (modo != 1) {
                         MessageBox msgb1 = new MessageBox(parent.getShell(), SWT.ICON_INFORMATION | SWT.YES);
                         msgb1.setText("SDA");
@@ -531,7 +539,6 @@ public class GAForm {
                 * Llamar a los siguientes metodos para poblar el arbol con los
                 * valores ingresados por el usuario
                 */
-                initForm();
                 if (this.opt.setOpTransporte() != 1 || this.par.setParticipantes() != 1 || this.fec.setFechas() != 1
                         || this.loc.setLocaciones() != 1 || this.car.setCargos() != 1 || this.its.setItems() != 1) {
                     break;
@@ -593,20 +600,24 @@ public class GAForm {
                     barraEstado(sConfig);
                     sConfig.open();
 
-                    new DocumentoGA().generaDocumentoPDF(this.documento, this.sms, GAForm.nombArchivoPDF,numRef,idDoc,corPar,verDoc);
-                    this.isDocumento = true;
-                    sConfig.close(); 
+                    try {
+                        new DocumentoGA().generaDocumentoPDF(this.documento, this.sms, GAForm.nombArchivoPDF,numRef,idDoc,corPar,verDoc);
+                        this.isDocumento = true;
+                    } finally {
+                        sConfig.close();
+                    }
                 }
             } while (valido < 1);
         } catch (Exception e) {
+            nomRef = "";
             e.printStackTrace();
             MessageBox msgb11 = new MessageBox(this.parent.getShell(), SWT.ICON_ERROR | SWT.YES);
             msgb11.setText("SDA");
             msgb11.setMessage("Documento Inválido. Posiblemente, en algún campo ha ingresado caracteres inválidos (#$%&<>',.@*)");
             msgb11.open();
         }
-        // The return value is "" when any setter fails or when the constructor of a File/JAXB
-        // object throws before nomRef is set.
+        // The return value is "" when any setter or the validation fails or anything throws,
+        // the PDF generation included; Ver PDF then opens no viewer.
         return nomRef;
     }
     /**
@@ -621,7 +632,9 @@ public class GAForm {
         int y = prim.y + (prim.height - rect.height) / 2;
         shell.setLocation(x, y);
         shell.getShell().setText("Cargando PDF...");
-        shell.getShell().setImage(new Image(this.parent.getShell().getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+        Image icono = new Image(this.parent.getShell().getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+        shell.getShell().setImage(icono);
+        shell.addDisposeListener(e -> icono.dispose());
 
         //Barra de estado de procesamiento
         BarraEstado barraEst = new BarraEstado(shell,100);

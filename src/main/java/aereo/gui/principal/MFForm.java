@@ -68,6 +68,7 @@ public class MFForm {
 		this.nroRefOrig = nroRefOrig;
 		this.estadoDoc = estadoDoc;
 		tpFuente = new Font(parent.getDisplay(),"Tahoma",8, SWT.NORMAL);  
+		parent.addDisposeListener(e -> tpFuente.dispose());
         this.initForm();	
 	}
 	
@@ -99,7 +100,9 @@ public class MFForm {
 	        Composite composite2 = new Composite (composite, SWT.NULL);
 	        composite2.setSize(900,51);
 	        composite2.setLocation(-19,0);
-	        composite2.setBackgroundImage(new Image(composite.getDisplay(),"src/img/logo_form_sda.jpg"));
+	        Image logo = new Image(composite.getDisplay(),"src/img/logo_form_sda.jpg");
+	        composite2.setBackgroundImage(logo);
+	        composite2.addDisposeListener(e -> logo.dispose());
 	     
 	        // OpTransporte receives loc and fec, so both must be built before it.
 	        loc = new Locaciones (composite,documento,id,docW,tpFuente);
@@ -172,10 +175,12 @@ public class MFForm {
 			}});
         
         // For ids 4 and 5 the button group shrinks to 400 wide, and a second group at x+410 shows
-        // the action type and the original reference number.
+        // the action type and the original reference number. Both are 70 high, so the content
+        // grows to 835 to hold them.
         if (id==4 || id==5)
         {
         	g1.setBounds(new Rectangle(x,y,400,70));
+        	composite.setSize(823,835);
      
     	    Group g2 = new Group (composite,SWT.NONE);
     	    g2.setBounds(new Rectangle(x+410,y,400,70));
@@ -295,10 +300,12 @@ public class MFForm {
 		if (r==SWT.YES)
 		{   
 			int intentos = 0;
+			isDocumento = false;
 			Util.cleanDir("mensajes");
 	        this.crearDocumento(1);
 	        
-	        // isDocumento is set to true only after crearDocumento has written a document.
+	        // isDocumento is reset above and set to true only after this crearDocumento has written
+	        // a document.
 	        if (this.isDocumento)
 	        {  	   
 	    	   try
@@ -438,11 +445,13 @@ public class MFForm {
 	            	   rutaEnvio = Util.getPATH()+"/mensajes/SNA-PELDATRA-2.0-"+nroArchivo+".xml";
 	                   out = new FileOutputStream(rutaEnvio);
 	                   m.marshal(this.documento,out);
+	                   out.close();
 	               }
 	                              
     	            String rutaBackup = Util.getPATH()+"/contenedor/backup/SNA-PELDATRA-2.0-"+nroArchivo+".xml";
                     out = new FileOutputStream(rutaBackup);
                     m.marshal(this.documento, out);
+                    out.close();
                     
                     // This if guards only the next line. The backup file is always retagged.
                     if (rutaEnvio!=null)

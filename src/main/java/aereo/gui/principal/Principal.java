@@ -183,7 +183,13 @@ public class Principal extends ApplicationWindow {
 		} catch (Exception e) {
 			System.err.println("Error leyendo archivo configuracion");
 			e.printStackTrace();
+			MessageBox msg = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.YES);
+			msg.setText("SDA");
+			msg.setMessage("Error leyendo archivo de configuración. Cierre la aplicación y vuelva a ingresar");
+			msg.open();
 		}
+		// Without the configuration the title shows no user.
+		String login = config == null ? "" : config.getAttribute("login");
 		
 		
 		// The size is set before centering because the centering reads the shell bounds back.
@@ -196,56 +202,57 @@ public class Principal extends ApplicationWindow {
 			switch (id) {
 			case 3:
 				parent.getShell().setText(
-						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + config.getAttribute("login") + "] - Encabezados de Manifiesto Tramitados");
+						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + login + "] - Encabezados de Manifiesto Tramitados");
 				break;
 			case 4:
 				parent.getShell().setText(
-						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + config.getAttribute("login") + "] - Encabezado de Manifiesto (Modificaci\u00f3n)");
+						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + login + "] - Encabezado de Manifiesto (Modificaci\u00f3n)");
 				break;
 			case 5:
 				parent.getShell().setText(
-						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + config.getAttribute("login") + "] - Encabezado de Manifiesto (Aclaraci\u00f3n)");
+						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + login + "] - Encabezado de Manifiesto (Aclaraci\u00f3n)");
 				break;
 			case 6:
 				parent.getShell()
 						.setText(
-								"SDA " + VersionAction.getTpVersion() + "- [usuario: " + config.getAttribute("login") + "] - Encabezado de Manifiesto Tramitado - "
+								"SDA " + VersionAction.getTpVersion() + "- [usuario: " + login + "] - Encabezado de Manifiesto Tramitado - "
 										+ nroRef);
 				break;
 			default:
 				parent.getShell().setText(
-						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + config.getAttribute("login") + "] - Encabezado de Manifiesto");
+						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + login + "] - Encabezado de Manifiesto");
 				break;
 			}			
 		} else {
 			switch (id) {
 			case 3:
 				parent.getShell().setText(
-						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + config.getAttribute("login") + "] - Gu\u00edas A\u00e9reas Tramitadas");
+						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + login + "] - Gu\u00edas A\u00e9reas Tramitadas");
 				break;
 			case 4:
 				parent.getShell().setText(
-						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + config.getAttribute("login") + "] - Gu\u00eda A\u00e9rea (Modificaci\u00f3n)");
+						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + login + "] - Gu\u00eda A\u00e9rea (Modificaci\u00f3n)");
 				break;
 			case 5:
 				parent.getShell().setText(
-						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + config.getAttribute("login") + "] - Gu\u00eda A\u00e9rea (Aclaraci\u00f3n)");
+						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + login + "] - Gu\u00eda A\u00e9rea (Aclaraci\u00f3n)");
 				break;
 			case 6:
 				parent.getShell()
 						.setText(
-								"SDA " + VersionAction.getTpVersion() + "- [usuario: " + config.getAttribute("login") + "] - Gu\u00eda A\u00e9rea Tramitada - "
+								"SDA " + VersionAction.getTpVersion() + "- [usuario: " + login + "] - Gu\u00eda A\u00e9rea Tramitada - "
 										+ nroRef);
 				break;
 			default:
 				parent.getShell().setText(
-						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + config.getAttribute("login") + "] - Gu\u00eda A\u00e9rea");
+						"SDA " + VersionAction.getTpVersion() + "- [usuario: " + login + "] - Gu\u00eda A\u00e9rea");
 				break;
 			}			
 		}
 
-		parent.getShell().setImage(
-				new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+		Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+		parent.getShell().setImage(icono);
+		parent.getShell().addDisposeListener(e -> icono.dispose());
 
 		// Centrar la ventana
 		Rectangle bds = parent.getShell().getDisplay().getPrimaryMonitor()

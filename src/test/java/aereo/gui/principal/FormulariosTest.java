@@ -215,6 +215,14 @@ public class FormulariosTest {
 		return f;
 	}
 
+	/** How many files whose path contains parte this process holds open (Linux). */
+	public static int abiertos(String parte) {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try { if (Files.readSymbolicLink(fd.toPath()).toString().contains(parte)) n++; } catch (Exception e) {}
+		return n;
+	}
+
 	static Object lee(String paquete, File f, String de, String a) throws Exception {
 		Unmarshaller u = JAXBContext.newInstance(paquete).createUnmarshaller();
 		u.setValidating(true);
@@ -249,8 +257,8 @@ public class FormulariosTest {
 
 	/**
 	 * Opens xml as Abrir does past its dialog, changes the flight (vuelo to valores[0]) and saves
-	 * a copy; the copy is read back validating (de/a undo the tag the program renames) and
-	 * reopened with its values.
+	 * a copy, then clears the flight and sends, which stops at the check; the copy is read back
+	 * validating (de/a undo the tag the program renames) and reopened with its values.
 	 */
 	static Object guardarYReabrir(String modo, String xml, File copia, String paquete, String de, String a,
 			String aviso, String vuelo, String... valores) throws Throwable {
@@ -262,8 +270,12 @@ public class FormulariosTest {
 				assertTrue(textos(s).containsAll(Arrays.asList(valores).subList(1, valores.length)));
 				buscar(s, Text.class, vuelo).setText(valores[0]);
 				pulsar(s, "Guardar Copia");
+				assertEquals(0, abiertos(copia.getName()));
+				buscar(s, Text.class, valores[0]).setText("");
+				pulsar(s, "Enviar");
 			});
-			assertEquals(Arrays.asList(aviso), mensajes);
+			assertEquals(mensajes.toString(), 3, mensajes.size());
+			assertEquals(aviso, mensajes.get(0));
 			assertTrue(copia.getPath(), copia.exists());
 			Object d = lee(paquete, copia, de, a);
 			enPrincipal(modo, new String[] {"2", copia.getPath()}, s -> assertTrue(textos(s).containsAll(Arrays.asList(valores))));
@@ -312,6 +324,19 @@ public class FormulariosTest {
 			assertFalse(m[0], copia(m[3], m[4]).exists());
 			assertEquals(Arrays.asList(m[5]), mensajes);
 		}
+	}
+
+	@Test
+	public void sinPrivadosAvisaYAbre() throws Throwable {
+		File p = new File("conf/privados.xml"), b = new File("conf/privados.xml.sin");
+		assertTrue(p.renameTo(b));
+		mensajes.clear();
+		List<String> titulo = new ArrayList<>();
+		try {
+			responde(() -> { try { enPrincipal("ga", new String[] {"1"}, s -> titulo.add(s.getText())); } catch (Throwable t) { throw new RuntimeException(t); } });
+		} finally { b.renameTo(p); }
+		assertEquals(Arrays.asList("Error leyendo archivo de configuración. Cierre la aplicación y vuelva a ingresar"), mensajes);
+		assertTrue(titulo.toString(), titulo.get(0).endsWith("[usuario: ] - Guía Aérea"));
 	}
 
 	/** Archivo > Abrir past its file dialog, where the path is typed: PELDATRA opens, the rest are refused. */

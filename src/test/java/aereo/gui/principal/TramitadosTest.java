@@ -326,6 +326,7 @@ public class TramitadosTest {
 		click(boton(a, "Aceptar"));
 		dialogo(SWT.YES);
 		assertEquals("La Anulación del Documento ha sido enviada al Servicio Nacional de Aduanas", dialogo(SWT.YES));
+		assertEquals(0, FormulariosTest.abiertos("/mensajes/"));
 		pausa(PROCESO);
 	}
 
@@ -355,6 +356,7 @@ public class TramitadosTest {
 			assertEquals("¿Está seguro de Enviar el Manifiesto al Servicio Nacional de Aduanas?", dialogo(SWT.YES));
 			assertEquals("El Manifiesto MF-T1 de tipo Ingreso (nuevo Documento) fue enviado al Servicio Nacional de Aduanas", dialogo(SWT.YES));
 			assertEquals(0, new File("mensajes").list((c, n) -> n.endsWith(".xml")).length);
+			assertEquals(0, FormulariosTest.abiertos("/mensajes/"));
 			click(boton(p, "Ver Estado"));
 			dialogo(SWT.YES);
 			assertEquals("El Documento MF-T1 aún no ha sido procesado", dialogo(SWT.YES));
@@ -410,6 +412,7 @@ public class TramitadosTest {
 			click(boton(p, "Enviar"));
 			dialogo(SWT.YES);
 			assertEquals("La Guía GA-T2/1 de tipo Ingreso (nueva GA) fue enviada al Servicio Nacional de Aduanas", dialogo(SWT.YES));
+			assertEquals(0, FormulariosTest.abiertos("/mensajes/"));
 			click(boton(p, "Ver Estado"));
 			dialogo(SWT.YES);
 			assertEquals("El Documento GA-T2/1 aún no ha sido procesado", dialogo(SWT.YES));
@@ -522,6 +525,8 @@ public class TramitadosTest {
 			assertFalse(activo(w, "Aclarar"));
 			click(boton(w, "Ver Documento"));
 			Shell v = ventana("- Guía Aérea");
+			// Ver PDF prints what the form holds
+			texto(campo(campo(duenio(boton(v, "Ver PDF")), "opt"), "nroVuelo"), "LA577");
 			click(boton(v, "Ver PDF"));
 			// a browser engine that cannot be started is told, and the window opens empty
 			String visor = null;
@@ -534,6 +539,7 @@ public class TramitadosTest {
 			assertTrue(texto, texto.contains("MIA, MIAMI INTERNATIONAL, MIAMI, ESTADOS UNIDOS"));
 			assertTrue(texto, texto.contains("SCL, ARTURO MERINO BENITEZ, SANTIAGO, CHILE"));
 			assertTrue(texto, texto.contains(MD5.calcHashHex(f[4] + "1" + "1")));
+			assertTrue(texto, texto.contains("LA577"));
 			int imagenes = 0; // the logo and the barcode
 			for (int i = 0; i < r.getXrefSize(); i++)
 				if (r.getPdfObject(i) instanceof PRStream && PdfName.IMAGE.equals(((PRStream) r.getPdfObject(i)).get(PdfName.SUBTYPE))) imagenes++;
