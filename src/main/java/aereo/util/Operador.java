@@ -80,14 +80,17 @@ public class Operador
 		label.setLocation(10,10);
 		label.setText("Seleccione:");
 		label.setFont(new Font(parent.getDisplay(),"Tahoma",8,SWT.NORMAL));		
+		label.addDisposeListener(e -> label.getFont().dispose());
 		operadores = new Lista(parent, getListado(nmPropertie + ".xml"));	
 		operadores.getLista().setFont(new Font(parent.getDisplay(), "Tahoma", 8,SWT.NORMAL));	
+		operadores.getLista().addDisposeListener(e -> operadores.getLista().getFont().dispose());
 		operadores.setPropiedades(10, 40, 0, 375);	
 	}
 	private void init2()
 	{	
 		operadores = new Lista(parent, getListado(nmPropertie + ".xml"));	
 		operadores.getLista().setFont(new Font(parent.getDisplay(), "Tahoma", 8,SWT.NORMAL));		
+		operadores.getLista().addDisposeListener(e -> operadores.getLista().getFont().dispose());
 	}
 	public Lista getOperadores()
 	{

@@ -75,6 +75,7 @@ public class Util {
 		aereo.util.Util.centraVentana(shell);
 		shell.setText("Conectando...");
 		shell.setImage(new Image(parent.getDisplay(),"src/img/logo_ventana_smdt_16px.gif"));
+		shell.addDisposeListener(e -> shell.getImage().dispose());
 		
 		BarraEstado barra =new BarraEstado(shell,100);
 		barra.getPb().setSelection(100*16);
@@ -101,6 +102,7 @@ public class Util {
 		aereo.util.Util.centraVentana(shell1);
 		shell1.setText("Actualizando Países...");
 		shell1.setImage(new Image(parent.getDisplay(),"src/img/logo_ventana_smdt_16px.gif"));
+		shell1.addDisposeListener(e -> shell1.getImage().dispose());
 		
 		BarraEstado barra1 =new BarraEstado(shell1,vector.size());
 		
@@ -168,6 +170,7 @@ public class Util {
 		aereo.util.Util.centraVentana(shell);
 		shell.setText("Conectando...");
 		shell.setImage(new Image(parent.getDisplay(),"src/img/logo_ventana_smdt_16px.gif"));
+		shell.addDisposeListener(e -> shell.getImage().dispose());
 		
 		BarraEstado barra =new BarraEstado(shell,100);
 		barra.getPb().setSelection(100*16);
@@ -198,6 +201,7 @@ public class Util {
 		aereo.util.Util.centraVentana(shell1);
 		shell1.setText("Actualizando Locaciones...");
 		shell1.setImage(new Image(parent.getDisplay(),"src/img/logo_ventana_smdt_16px.gif"));
+		shell1.addDisposeListener(e -> shell1.getImage().dispose());
 		
 		BarraEstado barra1 =new BarraEstado(shell1,vector.size());
 		

@@ -104,6 +104,7 @@ public class Fechas
 		cal1.setSize( 20, 20 );
 		cal1.setLocation( 396, 4 );
 		cal1.setImage( new Image( parent.getDisplay(), "src/img/calendar3.jpg" ) );
+		cal1.addDisposeListener( e -> cal1.getImage().dispose() );
 		cal1.addListener( SWT.Selection, new Listener(){
 			   public void handleEvent( Event event )
 	           {       	   		        	   
@@ -121,6 +122,7 @@ public class Fechas
 		cal2.setSize( 20, 20 );
 		cal2.setLocation( 396, 32 );
 		cal2.setImage( new Image( parent.getDisplay(), "src/img/calendar3.jpg" ) );
+		cal2.addDisposeListener( e -> cal2.getImage().dispose() );
 		// The departure picker starts disabled; vistaFA and vistaFZ switch which of arrival or
 		// departure can be edited.
 		cal2.setEnabled( false );
@@ -144,6 +146,7 @@ public class Fechas
 			tb.setSize( 20, 20 );
 			tb.setLocation( 669, 17 );
 			tb.setImage( new Image( parent.getDisplay(), "src/img/calendar3.jpg" ) );
+			tb.addDisposeListener( e -> tb.getImage().dispose() );
 			tb.addListener( SWT.Selection, new Listener(){
 				   public void handleEvent( Event event )
 		           {       	   		        	   
