@@ -472,6 +472,15 @@ public class TramitadosTest {
 			assertEquals("2) El documento MF-T3 ya fue aceptado (id " + l.get(0).split("\\|")[5] + ")\n\n", ui(() -> t.get(0).getText()));
 			assertTrue(ui(() -> t.get(1).getText()).matches("1\\) El emisor 12345678-5 no corresponde .*\n\n"));
 			ui(() -> { log.dispose(); return null; });
+			// a failed log query shows its error, and no window with the texts of the query before
+			new Config(Util.getPATH()).creaPrivados("agente1", "otra");
+			try {
+				click(boton(w, "Errores/Warnings"));
+				assertTrue(dialogo(SWT.YES).startsWith("Error en respuesta del Servidor."));
+				assertFalse(ui(() -> Arrays.stream(d.getShells()).anyMatch(s -> s.isVisible() && s.getText().startsWith("Errores/Warnings"))));
+			} finally {
+				new Config(Util.getPATH()).creaPrivados("agente1", "clave1");
+			}
 			click(boton(w, "Ver Documento"));
 			Shell v = ventana("- Encabezado de Manifiesto");
 			assertTrue(ui(() -> boton(v, "Reenviar").isVisible()));
@@ -581,30 +590,6 @@ public class TramitadosTest {
 			Shell v = ventana("- Guía Aérea");
 			assertTrue(ui(() -> boton(v, "Reenviar").isVisible()));
 			assertEquals("ZZZ", valor(campo(campo(duenio(boton(v, "Reenviar")), "loc"), "ptoEmb")));
-		});
-	}
-
-	@Test
-	public void erroresDeManifiestoSinRespuesta() throws Throwable {
-		envia("PELDATRA", mf("MF-T7"));
-		envia("PELDATRA", mf("MF-T7"));
-		enPrincipal("peldatra", () -> {
-			menu(ventana("- Encabezado de Manifiesto"), "Ver", "Tramitados", "PELDATRA");
-			Shell w = ventana("Encabezados de Manifiesto Tramitados");
-			busca(w, "MF-T7", null, null, null);
-			selecciona(w, "RECHAZADO");
-			click(boton(w, "Errores/Warnings"));
-			Shell log = ventana("Errores/Warnings :: SNA-PELDATRA-2.0-MF-T7.xml");
-			ui(() -> { log.dispose(); return null; });
-			// a failed log query shows its error, and no window with the texts of the query before
-			new Config(Util.getPATH()).creaPrivados("agente1", "otra");
-			try {
-				click(boton(w, "Errores/Warnings"));
-				assertTrue(dialogo(SWT.YES).startsWith("Error en respuesta del Servidor."));
-				assertFalse(ui(() -> Arrays.stream(d.getShells()).anyMatch(s -> s.isVisible() && s.getText().startsWith("Errores/Warnings"))));
-			} finally {
-				new Config(Util.getPATH()).creaPrivados("agente1", "clave1");
-			}
 		});
 	}
 
