@@ -21,12 +21,13 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import oracle.jdbc.OracleTypes;
+
 public class Driver implements java.sql.Driver {
 
 	private static final String PREFIJO = "jdbc:pgstub:";
 
-	// oracle.jdbc.OracleTypes.CURSOR
-	private static final Integer CURSOR = Integer.valueOf(-10);
+	private static final Integer CURSOR = Integer.valueOf(OracleTypes.CURSOR);
 
 	private static final Pattern LLAMADA =
 		Pattern.compile("\\{\\s*call\\s+\\?\\s*:=\\s*(.*?)\\s*\\}", Pattern.DOTALL);

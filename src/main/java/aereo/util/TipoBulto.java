@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import oracle.jdbc.OracleTypes;
 import oracle.jdbc.driver.OracleDriver;
 
 import org.eclipse.swt.SWT;
@@ -222,7 +223,7 @@ public class TipoBulto
 			c = getConn();	
 			
 			cs = c.prepareCall("{ call ? := documentos.AEREO_CONSULTAS.FGet_TiposBulto }");								
-			cs.registerOutParameter(1, -10);//ref cursor
+			cs.registerOutParameter(1, OracleTypes.CURSOR);
 			cs.execute();
 			
 			rsret = (ResultSet)cs.getObject(1);			

@@ -326,7 +326,7 @@ public class GAForm {
 
             int buttonID = msgb.open();
             switch (buttonID) {
-                case 64: {
+                case SWT.YES: {
                     this.estado.setEnabled(false);
                     String[] args = {"6", this.documento.getNumeroReferencia(), this.documento.getTipoAccion(), this.idImagen};
                     Principal.setTramitados(true);
@@ -378,9 +378,9 @@ public class GAForm {
         }
 
         int buttonID = msgb.open();
-        // 64 is the value of SWT.YES. Any other answer, including closing the box, does nothing.
+        // Any other answer, including closing the box, does nothing.
         switch (buttonID) {
-            case 64: {
+            case SWT.YES: {
                 int indice = 0;
                 try {
                     // The folder is emptied before crearDocumento(1) writes this guide's XML into

@@ -688,7 +688,7 @@ public class GATramitadas {
           }
           
           //Ventana contenedora.
-          Shell shell = new Shell(this.parent.getDisplay(), 65601);shell.setSize(417, 435);
+          Shell shell = new Shell(this.parent.getDisplay(), SWT.CLOSE | SWT.APPLICATION_MODAL | SWT.DRAG);shell.setSize(417, 435);
           Util.centraVentana(shell);shell.setText("Errores/Warnings :: SNA-" + TPDOC + "-" + VERSION_TPDOC + "-" + this.errorTitulo + ".xml");
           shell.setImage(new Image(this.parent.getDisplay(),"src/img/logo_ventana_smdt_16px.gif"));
           //Area superior, despliegue de los errores.

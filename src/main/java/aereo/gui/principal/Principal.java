@@ -70,7 +70,7 @@ public class Principal extends ApplicationWindow {
 
 	public Principal() {
 		super(null);
-		this.setShellStyle(65744);
+		this.setShellStyle(SWT.APPLICATION_MODAL | SWT.MIN | SWT.CLOSE | SWT.RESIZE);
 		crearGAAction = new GACrearAction(this);
 		crearPELDATRAAction = new MACrearAction(this);
 		abrirAction = new AbrirAction(this);
@@ -304,7 +304,7 @@ public class Principal extends ApplicationWindow {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox msg = new MessageBox(parent.getShell(), 65);
+			MessageBox msg = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.YES);
 			msg.setText("SDA");
 			msg
 					.setMessage("Documento Inválido. Revise la estructura del Manifiesto");
@@ -344,7 +344,7 @@ public class Principal extends ApplicationWindow {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox msg = new MessageBox(parent.getShell(), 65);
+			MessageBox msg = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.YES);
 			msg.setText("SDA");
 			msg
 					.setMessage("Documento Inválido. Revise la estructura de la Guía");

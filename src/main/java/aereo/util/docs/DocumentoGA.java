@@ -505,7 +505,7 @@ public class DocumentoGA {
 		PdfPTable tablaInterna = new PdfPTable(widths2);
 		cell = new PdfPCell(imgAux,false);
 		cell.setBorder(0);
-		cell.setHorizontalAlignment(1);
+		cell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
 		tablaInterna.addCell(cell);
 		p = new Paragraph("Gobierno de Chile\nServicio Nacional de Aduana", getFontTituloGobierno());
 		cell = new PdfPCell(p);
@@ -523,7 +523,7 @@ public class DocumentoGA {
 		// Formato bl ...
 		p = new Paragraph("GUÍA AÉREA", getFontTituloBL());
 		cell = new PdfPCell(p);
-		cell.setHorizontalAlignment(1);
+		cell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
 		cell.setBorder(0);
 		tablaAux.addCell(cell);
 		p = null;

@@ -62,10 +62,10 @@ public class Observaciones {
 	}
 
 	public void getObservaciones() {
-		tbf = new TabFolder(parent, 0);
+		tbf = new TabFolder(parent, SWT.NONE);
 		tbf.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
-		Composite composite = new Composite(tbf, 0);
-		TabItem ti = new TabItem(tbf, 0);
+		Composite composite = new Composite(tbf, SWT.NONE);
+		TabItem ti = new TabItem(tbf, SWT.NONE);
 		ti.setText("Observaciones");
 		ti.setControl(composite);
 		tbf.setBounds(new Rectangle(x, y, 400, 140));
@@ -91,7 +91,7 @@ public class Observaciones {
 		String[] textos = {"Agregar Obs", "Modificar Obs", "Eliminar Obs"};
 		for (int i = 0; i < textos.length; i++) {
 			final int accion = i;
-			Button b = new Button(composite, 0);
+			Button b = new Button(composite, SWT.NONE);
 			b.setBounds(300, 40 + i * 21, 88, 20);
 			b.setText(textos[i]);
 			b.setFont(tpFuente);
@@ -113,7 +113,7 @@ public class Observaciones {
 				Enumeration e = docW.getContainer("Observaciones").getItems();
 				while (e.hasMoreElements()) {
 					Properties props = ((ContainerItem) e.nextElement()).getAttributes();
-					TableItem tbi = new TableItem(grilla, 0);
+					TableItem tbi = new TableItem(grilla, SWT.NONE);
 					tbi.setText(0, (String) props.get("nombre"));
 					tbi.setText(1, (String) props.get("contenido"));
 				}
@@ -123,7 +123,7 @@ public class Observaciones {
 
 	private void agregar() {
 		if (!obs.getText().trim().equals("")) {
-			TableItem tbi = new TableItem(grilla, 0);
+			TableItem tbi = new TableItem(grilla, SWT.NONE);
 			tbi.setText(0, tpObs.getText());
 			tbi.setText(1, obs.getText());
 			obs.setText("");
@@ -154,7 +154,7 @@ public class Observaciones {
 				contenido = new Text(shell, SWT.BORDER);
 				contenido.setBounds(new Rectangle(135, 17, 250, 24));
 				contenido.setText(tbi.getText(1));
-				Button bAceptar = new Button(shell, 0);
+				Button bAceptar = new Button(shell, SWT.NONE);
 				bAceptar.setBounds(117, 55, 80, 25);
 				bAceptar.setText("Modificar");
 				bAceptar.setFont(tpFuente);
@@ -170,7 +170,7 @@ public class Observaciones {
 						}
 					}
 				});
-				Button bCancelar = new Button(shell, 0);
+				Button bCancelar = new Button(shell, SWT.NONE);
 				bCancelar.setBounds(203, 55, 80, 25);
 				bCancelar.setText("Cancelar");
 				bCancelar.setFont(tpFuente);

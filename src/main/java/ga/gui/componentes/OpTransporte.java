@@ -143,7 +143,7 @@ public class OpTransporte {
 				documento.setOpTransporte(opt);
 				flag = 1;
 			} else {
-				MessageBox mb = new MessageBox(parent.getShell(), 65);
+				MessageBox mb = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.YES);
 				mb.setText("SDA");
 				switch (flag1) {
 					case 1 : mb.setMessage("Debe ingresar Nº Referencia y Sentido Operación");
@@ -155,7 +155,7 @@ public class OpTransporte {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox mb2 = new MessageBox(parent.getShell(), 65);
+			MessageBox mb2 = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.YES);
 			mb2.setText("SDA");
 			mb2.setMessage("Error en el ingreso de datos");
 			mb2.open();

@@ -262,13 +262,13 @@ public class Participantes {
 			}
 
 			if (falta != null) {
-				MessageBox mb = new MessageBox(parent.getShell(), 65);
+				MessageBox mb = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.YES);
 				mb.setText("Participantes");
 				mb.setMessage("Debe ingresar " + falta);
 				mb.open();
 			} else if (!vector.isEmpty()) {
 				for (int i = 0; i < vector.size(); i++) {
-					MessageBox mb0 = new MessageBox(parent.getShell(), 65);
+					MessageBox mb0 = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.YES);
 					mb0.setText("Participantes");
 					mb0.setMessage("El Rut de " + vector.get(i) + " es Inválido");
 					mb0.open();
@@ -279,7 +279,7 @@ public class Participantes {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox mb2 = new MessageBox(parent.getShell(), 65);
+			MessageBox mb2 = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.YES);
 			mb2.setText("Participantes");
 			mb2.setMessage("Error en el ingreso de datos");
 			mb2.open();

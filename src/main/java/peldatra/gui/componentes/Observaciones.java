@@ -64,11 +64,11 @@ public class Observaciones {
 	}
 	
 	private void init () {
-		tbf = new TabFolder(parent, 0);
+		tbf = new TabFolder(parent, SWT.NONE);
 		tbf.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
 		tbf.addDisposeListener(e -> tbf.getFont().dispose());
-		Composite composite = new Composite(tbf, 0);
-		TabItem ti = new TabItem(tbf, 0);
+		Composite composite = new Composite(tbf, SWT.NONE);
+		TabItem ti = new TabItem(tbf, SWT.NONE);
 		ti.setText("Observaciones");
 		ti.setControl(composite);
 		
@@ -81,7 +81,7 @@ public class Observaciones {
 		obs = new Text (composite, SWT.BORDER);
 		obs.setBounds(295, 16, 245, 21);
 		
-		Button b = new Button(composite, 0);
+		Button b = new Button(composite, SWT.NONE);
 		b.setSize(100, 20);
 		b.setLocation(180, 43);
 		b.setText("Agregar Obs");
@@ -92,7 +92,7 @@ public class Observaciones {
 			}
 		});
 		
-		Button b1 = new Button(composite, 0);
+		Button b1 = new Button(composite, SWT.NONE);
 		b1.setSize(100, 20);
 		b1.setLocation(305, 43);
 		b1.setText("Modificar Obs");
@@ -103,7 +103,7 @@ public class Observaciones {
 			}
 		});
 		
-		Button b2 = new Button(composite, 0);
+		Button b2 = new Button(composite, SWT.NONE);
 		b2.setSize(100, 20);
 		b2.setLocation(430, 43);
 		b2.setText("Eliminar Obs");
@@ -142,7 +142,7 @@ public class Observaciones {
 				Enumeration e = docW.getContainer("Observaciones").getItems();
 				while (e.hasMoreElements()) {
 					Properties props = ((ContainerItem) e.nextElement()).getAttributes();
-					TableItem tbi = new TableItem(grilla, 0);
+					TableItem tbi = new TableItem(grilla, SWT.NONE);
 					tbi.setText(0, (String) props.get("nombre"));
 					tbi.setText(1, (String) props.get("contenido"));
 					// Pre-increment, then minus one, sets the count to the old u: starting at 1,
@@ -160,7 +160,7 @@ public class Observaciones {
 		// Only an empty string is rejected; blanks get through and are trimmed only in
 		// setObservaciones.
 		if (!obs.getText().equals("")) {
-			TableItem tbi = new TableItem (grilla, 0);
+			TableItem tbi = new TableItem (grilla, SWT.NONE);
 			tbi.setText(0, tpObs.getText());
 			tbi.setText(1, obs.getText());
 			// The new TableItem has already raised the count to u, so this keeps it there before u
@@ -201,7 +201,7 @@ public class Observaciones {
 						contenido = new Text(shell, SWT.BORDER);
 						contenido.setBounds(new Rectangle(140, 17, 245, 21));
 						contenido.setText(tbi.getText(1));	
-						Button bAceptar = new Button(shell, 0);
+						Button bAceptar = new Button(shell, SWT.NONE);
 						bAceptar.setSize(80, 25);
 						bAceptar.setLocation(117, 55);
 						bAceptar.setText("Modificar");
@@ -220,7 +220,7 @@ public class Observaciones {
 								} 
 							}
 						});
-						Button bCancelar = new Button(shell, 0);
+						Button bCancelar = new Button(shell, SWT.NONE);
 						bCancelar.setSize(80, 25);
 						bCancelar.setLocation(203, 55);
 						bCancelar.setText("Cancelar");

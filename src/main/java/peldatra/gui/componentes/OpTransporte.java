@@ -465,7 +465,7 @@ public class OpTransporte{
 					flag=1;
 				}else{
 					for(int x =0 ;x<vector.size();x++){
-						MessageBox mb0=new MessageBox(parent.getShell(),65);
+						MessageBox mb0=new MessageBox(parent.getShell(),SWT.ICON_ERROR | SWT.YES);
 						mb0.setText("Participantes");
 						mb0.setMessage("El Rut de " +vector.get(x)+ " es Inválido");
 						mb0.open();
@@ -487,7 +487,7 @@ public class OpTransporte{
 			}
 	
 			if(flag1!=0){
-				MessageBox mb=new MessageBox(parent.getShell(),65);
+				MessageBox mb=new MessageBox(parent.getShell(),SWT.ICON_ERROR | SWT.YES);
 				mb.setText("SDA");
 				
 				// Codes 1 to 5 follow the order of the checks in the loop, so only the first
@@ -511,7 +511,7 @@ public class OpTransporte{
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			MessageBox mb2=new MessageBox(parent.getShell(),65);
+			MessageBox mb2=new MessageBox(parent.getShell(),SWT.ICON_ERROR | SWT.YES);
 			mb2.setText("SDA");
 			mb2.setMessage("Error en el ingreso de datos");
 			mb2.open();
