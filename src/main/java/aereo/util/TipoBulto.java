@@ -140,7 +140,7 @@ public class TipoBulto
 	private String[] getListado(String propertie, String token, int ex1, int ex2, String char1)
 	{
 		Vector vReturn = new Vector();			
-		BufferedReader lblTerminales = null;			
+		BufferedReader lector = null;			
 		String[] listado = null;				
 		String sLinea = new String();
 		
@@ -150,16 +150,16 @@ public class TipoBulto
 		{
 			FileReader fr = new FileReader(locacion.util.Util.getPATH() + "/src/aereo/util/properties/" + propertie);
 			
-			lblTerminales = new BufferedReader(fr);
+			lector = new BufferedReader(fr);
 			
-			while((sLinea = lblTerminales.readLine()) != null)
+			while((sLinea = lector.readLine()) != null)
 			{
 				// Lines are joined with no separator, so only the token splits entries, not line
 				// breaks. StringTokenizer drops empty tokens, so ";;" adds no entry.
 				nomPropertie += sLinea;
 			}
 			
-			lblTerminales.close();
+			lector.close();
 			
 			StringTokenizer st = new StringTokenizer(nomPropertie, token);
 			

@@ -159,21 +159,21 @@ public class Documento
      * Reverses transformaNumeroRefANombreArchivo: "12.(45).3" becomes "12-3". A non-numeric code
      * makes the whole result "NOMBRE DE ARCHIVO INVALIDO".
      */
-    public static String transformaNombreArchivoANumeroRef( String hhttp_nombre_archivo )
+    public static String transformaNombreArchivoANumeroRef( String nombre_archivo )
     {
         StringBuffer  num_ref = new StringBuffer( "" );
         int           i = 0, e=0, x=0;
         String        cara;
 
         // cada ".(codigo)." se reemplaza por el caracter con ese codigo
-        e = hhttp_nombre_archivo.indexOf( ".(" );
-        for( ; e >= 0 ; e = hhttp_nombre_archivo.indexOf( ".(",i ) )
+        e = nombre_archivo.indexOf( ".(" );
+        for( ; e >= 0 ; e = nombre_archivo.indexOf( ".(",i ) )
         {
-            num_ref.append( hhttp_nombre_archivo.substring( i,e ) );
-            x = hhttp_nombre_archivo.indexOf( ").",e );
+            num_ref.append( nombre_archivo.substring( i,e ) );
+            x = nombre_archivo.indexOf( ").",e );
             if( x > 0 )
             {
-                cara = hhttp_nombre_archivo.substring( e+2,x );
+                cara = nombre_archivo.substring( e+2,x );
                 try{ num_ref.append( (char)Integer.valueOf( cara ).intValue() ); }
                 catch( Exception ee ){ ee.printStackTrace(); return "NOMBRE DE ARCHIVO INVALIDO"; }
                 i = x+2;
@@ -185,7 +185,7 @@ public class Documento
                 break;
             }
         }
-        num_ref.append( hhttp_nombre_archivo.substring( i ) );
+        num_ref.append( nombre_archivo.substring( i ) );
         return num_ref.toString();
     }
     

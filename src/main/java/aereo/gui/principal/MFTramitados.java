@@ -982,9 +982,9 @@ public class MFTramitados {
 						}
 					}
 					else if (items[i].getText(3).substring(0, 3).equals("REC")) {
-						Shell sEmail = new Shell(parent.getShell().getDisplay(), SWT.APPLICATION_MODAL | SWT.CLOSE);
-						barraEstado(sEmail);
-						sEmail.open();
+						Shell sEspera = new Shell(parent.getShell().getDisplay(), SWT.APPLICATION_MODAL | SWT.CLOSE);
+						barraEstado(sEspera);
+						sEspera.open();
 						Start start = new Start();
 						start.main(sms);
 						// The last three characters of the state text pick the key. For example,
@@ -999,7 +999,7 @@ public class MFTramitados {
 						// reply falls back to a second request with "h" before reporting that no
 						// record exists.
 						xMensaje = start.getXMLDocRechazado(ref, TPDOC, VERSION_TPDOC, "q");
-						sEmail.close();
+						sEspera.close();
 						if (!xMensaje.equals("error")) {
 							if (xMensaje != null && !xMensaje.trim().equals("") && !xMensaje.trim().equals("---")) {
 								// The same arguments are sent whichever of the two requests

@@ -207,9 +207,9 @@ public class OpTransporte{
 				condCarga.setSeleccion(Util.getSelected(docW.getAttribute("cond-carga"),"cond-carga.properties"));
 						
 			if(docW.existContainer("Participaciones")){
-				Enumeration namespaces=docW.getContainer("Participaciones").getItems();
-				while(namespaces.hasMoreElements()){	
-					Properties c=((ContainerItem)namespaces.nextElement()).getAttributes();
+				Enumeration participaciones=docW.getContainer("Participaciones").getItems();
+				while(participaciones.hasMoreElements()){	
+					Properties c=((ContainerItem)participaciones.nextElement()).getAttributes();
 					
 					// A later participation with the same name overwrites the values set by an
 					// earlier one.
