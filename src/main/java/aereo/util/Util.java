@@ -105,8 +105,7 @@ public class Util
 			}
 			else
 			{
-				String[] error = {"NO DATA"};
-				cadenas = error;
+				cadenas = new String[] {"NO DATA"};
 			}
 		}
 		catch(Exception e)

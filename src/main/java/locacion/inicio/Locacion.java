@@ -105,7 +105,7 @@ public class Locacion {
 				String[] locs = Util.getListado(
 					cdPais + ".properties", ";", -1, -1, null);
 				for(int i=0;i<locs.length;i++){
-					String loc = (String)locs[i];
+					String loc = locs[i];
 					if(locacion.equals(
 						loc.substring(0, loc.indexOf("#")))){
 						// Skips '#' and the next two characters, so "X#12345" gives "345". Returns

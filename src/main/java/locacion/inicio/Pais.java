@@ -95,7 +95,7 @@ public class Pais {
 			String[] cds =
 				Util.getListado("paises.properties", ";", -1, -1, null);
 			for (int i = 0; i < cds.length; i++) {
-				String cod = (String) cds[i];
+				String cod = cds[i];
 				if (pais.equals(cod.substring(0, cod.indexOf("#")))) {
 					cd = cod.substring(cod.indexOf("-") + 1, cod.length());
 					break;
@@ -118,7 +118,7 @@ public class Pais {
 			String[] cds =
 				Util.getListado("paises.properties", ";", -1, -1, null);
 			for (int i = 0; i < cds.length; i++) {
-				String cod = (String) cds[i];
+				String cod = cds[i];
 				if (paiSel.equals(cod.substring(0, cod.indexOf("#")))) {
 					pais = cod.substring(0, cod.indexOf("#"));
 					break;
@@ -141,7 +141,7 @@ public class Pais {
 			String[] ids =
 				Util.getListado("paises.properties", ";", -1, -1, null);
 			for (int i = 0; i < ids.length; i++) {
-				String idPais = (String) ids[i];
+				String idPais = ids[i];
 				if (pais.equals(idPais.substring(0, idPais.indexOf("#")))) {
 					id = idPais.substring(idPais.indexOf("-") + 1, idPais.length());
 					break;

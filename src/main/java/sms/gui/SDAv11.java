@@ -99,8 +99,7 @@ public class SDAv11
 
 			if (!config.getServer().equals(""))
 			{
-				String tpServidor = config.getServer();
-				server.setText(tpServidor);
+				server.setText(config.getServer());
 			}
 
 			Label sproto = new Label(shell, SWT.NONE);
@@ -120,8 +119,7 @@ public class SDAv11
 			proxy_http.setEtiqueta("Proxy Servidor:");
 			if (!config.getHostProxy().equals(""))
 			{
-				String tmp = config.getHostProxy();
-				proxy_http.setText(tmp);
+				proxy_http.setText(config.getHostProxy());
 			}
 			proxy_http.getEtiqueta().setFont(tpFuente);
 

@@ -256,12 +256,11 @@ public class Documento
             }
         }
         String ref = transformaNumeroRefANombreArchivo( this.numeroReferencia );
-        String nombre = codigoServidor +"-"+ codigoTipoDocumento +"-"+ version +
+        return codigoServidor +"-"+ codigoTipoDocumento +"-"+ version +
                 (tipoAccion==null ? "" : "-"+ tipoAccion ) + 
                 "-"+ ref + 
                 (strGrupoExtra != null && strGrupoExtra.trim().length() > 0 ? "-"+ strGrupoExtra : "") +
                 ".xml";
-        return nombre;
     }
     
     /**

@@ -236,7 +236,7 @@ public class OpTransporte{
 			if(docW.existContainer("OpTransporte")){
 				Enumeration c=docW.getContainer("OpTransporte").getItems();
 				// Only the first item of the OpTransporte container is read.
-				Properties p=(Properties)((ContainerItem)c.nextElement()).getAttributes();
+				Properties p=((ContainerItem)c.nextElement()).getAttributes();
 				regNave.setText((String)p.get("registro-nave"));
 				nroVuelo.setText((String)p.get("viaje"));
 			}

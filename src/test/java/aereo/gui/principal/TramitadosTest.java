@@ -322,7 +322,7 @@ public class TramitadosTest {
 		click(boton(w, "Anular"));
 		Shell a = ventana("Anular");
 		assertEquals("12345678-5", valor(campo(duenio(boton(a, "Aceptar")), "valorId")));
-		ui(() -> { ((Text) hijos(a, Text.class).get(6)).setText("documento duplicado"); return null; });
+		ui(() -> { hijos(a, Text.class).get(6).setText("documento duplicado"); return null; });
 		click(boton(a, "Aceptar"));
 		dialogo(SWT.YES);
 		assertEquals("La Anulación del Documento ha sido enviada al Servicio Nacional de Aduanas", dialogo(SWT.YES));

@@ -107,8 +107,7 @@ public class ComponentesGATest {
 		ParticipacionType cons = (ParticipacionType) doc.getParticipaciones().getParticipacion().get(2);
 		assertEquals("CONS", cons.getNombre());
 		assertTrue(cons.getValorId(), cons.getValorId().indexOf('.') < 0);
-		DocumentoType.FechasType.FechaType z = (DocumentoType.FechasType.FechaType) doc.getFechas().getFecha().get(1);
-		assertEquals("02-02-2024 10:30", z.getValor());
+		assertEquals("02-02-2024 10:30", ((DocumentoType.FechasType.FechaType) doc.getFechas().getFecha().get(1)).getValor());
 		assertEquals("MIA", ((DocumentoType.LocacionesType.LocacionType) doc.getLocaciones().getLocacion().get(0)).getCodigo());
 		assertEquals("C", ((DocumentoType.CargosType.CargoType) doc.getCargos().getCargo().get(0)).getCondPago());
 	}
