@@ -1,5 +1,5 @@
 -- Stand-in for the customs Oracle database that locacion.util.UpdateRobot and aereo.util.TipoBulto.main
--- query (spec decision 6): the PostgreSQL database documentos, the schemas documentos_consultas and
+-- query: the PostgreSQL database documentos, the schemas documentos_consultas and
 -- aereo_consultas, their seed tables and the two functions that return a refcursor, reached through the
 -- driver pgstub.Driver (src/). Run by start.sh with psql as postgres; a rerun rebuilds the schemas.
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the customs Oracle database (spec decision 6): a JDBC driver for URLs
+ * Stand-in for the customs Oracle database: a JDBC driver for URLs
  * "jdbc:pgstub://host:port/base" that hands on to PostgreSQL. The Oracle call
  * "{ call ? := PKG.FUNC(args) }" is passed on as "{ ? = call PKG.FUNC(args) }", and an
  * OracleTypes.CURSOR out parameter as a refcursor, so that the PL/pgSQL functions of
