@@ -274,7 +274,7 @@ public class Operador
 		
 		try 
 		{
-			// The path is joined with backslashes under Util.getPATH(). The same pattern is
+			// The path is joined under Util.getPATH(). The same pattern is
 			// repeated in getIterator, getOperadorJAXBObj and main.
 			File file = new File(Util.getPATH() + "/src/aereo/util/properties/" + nombreArchivo);
 						

@@ -488,7 +488,7 @@ public class MantOpAction extends Action {
 					// encoding.
 					jaxbMarshaller.setProperty(Marshaller.JAXB_ENCODING, "ISO-8859-1");
 					jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-					// The path uses backslash separators under Util.getPATH(). The file name is
+					// The path is joined under Util.getPATH(). The file name is
 					// the same one the data was loaded from, so the file is overwritten whole.
 					String ruta = Util.getPATH() + "/src/aereo/util/properties/" + nombre;
 					try (FileOutputStream out = new FileOutputStream(ruta)) { jaxbMarshaller.marshal(docJAXB, out); }
