@@ -378,7 +378,7 @@ public class GAForm {
         }
 
         int buttonID = msgb.open();
-        // Any other answer, including closing the box, does nothing.
+        // Only Yes sends; any other answer, including closing the box, does nothing.
         switch (buttonID) {
             case SWT.YES: {
                 int indice = 0;
